@@ -1,0 +1,3 @@
+package com.elroro.terminal.flutter_terminal;
+
+public final class R {}

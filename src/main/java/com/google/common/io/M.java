@@ -1,0 +1,6 @@
+package com.google.common.io;
+
+/**
+ * Has no members.
+ */
+public final class M {}

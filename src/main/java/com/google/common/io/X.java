@@ -1,0 +1,3 @@
+package com.google.common.io;
+
+public final class X {}

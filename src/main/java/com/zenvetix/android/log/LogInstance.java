@@ -1,0 +1,143 @@
+package com.zenvetix.android.log;
+
+import android.os.Looper;
+import android.util.Log;
+
+import com.tencent.mars.xlog.LogImp;
+
+/**
+ * Wraps one LogImp instance; every call is dropped while imp is null or no instance was opened.
+ */
+public class LogInstance {
+
+    private LogImp logImp;
+    /**
+     * -1 marks "not opened"; it stays so when imp is null.
+     */
+    private long mLogInstancePtr = -1;
+
+
+    public LogInstance(LogImp imp, int level, int mode, String cacheDir, String logDir, String namePrefix, int cacheDays) {
+        logImp = imp;
+        if (logImp != null) {
+            mLogInstancePtr = logImp.openLogInstance(level, mode, cacheDir, logDir, namePrefix, cacheDays);
+            Log.d("JTLog", "xlog init , mLogInstancePtr is " + mLogInstancePtr);
+        }
+    }
+
+    public void appenderClose() {
+        if (null == logImp || mLogInstancePtr == -1) {
+            return;
+        }
+        // Closes through the imp as a whole; the instance pointer is not passed.
+        logImp.appenderClose();
+    }
+
+    public void appenderFlush() {
+        if (null == logImp || mLogInstancePtr == -1) {
+            return;
+        }
+        // false asks for a non-blocking flush; appenderFlushSync passes true.
+        logImp.appenderFlush(mLogInstancePtr, false);
+    }
+
+    public void appenderFlushSync() {
+        if (null == logImp || mLogInstancePtr == -1) {
+            return;
+        }
+        logImp.appenderFlush(mLogInstancePtr, true);
+    }
+
+    public void d(String tag, String filename, String content) {
+        // Debug is 1, so it passes only at level 0 or 1; null content is sent as an empty string.
+        if (null == logImp || getLogLevel() > 1 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        // Function name and line are sent empty; thread, process and main-thread ids are taken at
+        // call time.
+        logImp.logD(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+    }
+
+    public void e(String tag, String filename, String content) {
+        if (null == logImp || getLogLevel() > 4 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        logImp.logE(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+
+    }
+
+    // 6 means logging is off
+    public int getLogLevel() {
+        // When not opened this reports 6, above fatal, so every level gate rejects.
+        if (null == logImp || mLogInstancePtr == -1) {
+            return 6;
+        }
+        return logImp.getLogLevel(mLogInstancePtr);
+    }
+
+    public void f(String tag, String filename, String content) {
+        // Fatal is 5, so it passes at any level up to 5; only 6 blocks it.
+        if (null == logImp || getLogLevel() > 5 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        logImp.logF(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+    }
+
+    public void i(String tag, String filename, String content) {
+        if (null == logImp || getLogLevel() > 2 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        logImp.logI(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+    }
+
+
+    public void printErrStackTrace(String tag, String filename, Throwable tr, String format) {
+        if (null == logImp || getLogLevel() > 4 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (format == null) format = "";
+        // Logged at error severity as format, two spaces, then the stack trace of tr.
+        logImp.logE(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), format + "  " + Log.getStackTraceString(tr));
+    }
+
+    public void setConsoleLogOpen(boolean isOpen) {
+        if (null == logImp || mLogInstancePtr == -1) {
+            return;
+        }
+        logImp.setConsoleLogOpen(mLogInstancePtr, isOpen);
+    }
+
+    public void v(String tag, String filename, String content) {
+        if (null == logImp || getLogLevel() > 0 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        logImp.logV(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+    }
+
+    public void w(String tag, String filename, String content) {
+        if (null == logImp || getLogLevel() > 3 || mLogInstancePtr == -1) {
+            return;
+        }
+        if (content == null) {
+            content = "";
+        }
+        logImp.logW(mLogInstancePtr, tag, filename, "", "", android.os.Process.myTid(), android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), content);
+    }
+
+
+}

@@ -1,0 +1,19 @@
+package com.zenvetix.android.sandbox.channel
+
+import com.google.gson.Gson
+
+data class BaseResp(
+    val code: Int,
+    val message: String = "",
+    val data: Any? = null,
+) {
+    override fun toString(): String = Gson().toJson(this)
+
+    companion object {
+        // Code 0 means success and -1 failure; toString serializes the whole response, data
+        // included, to JSON.
+        fun success(data: Any? = null) = BaseResp(0, "success", data)
+
+        fun fail(message: String = "fail", data: Any? = null) = BaseResp(-1, message, data)
+    }
+}

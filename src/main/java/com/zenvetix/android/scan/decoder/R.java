@@ -1,0 +1,5 @@
+package com.zenvetix.android.scan.decoder;
+
+public final class R {
+	private R() {}
+}
