@@ -313,7 +313,7 @@ object JTLog {
     /**
      * Computed once on first use and reused for the rest of the process.
      */
-    @SuppressLint("SimpleDateFormat")
+    @delegate:SuppressLint("SimpleDateFormat")
     private val todayDate: String by lazy {
         SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().time)
     }
@@ -369,7 +369,7 @@ object JTLog {
      * 立即上传指定文件，文件不存在则不上传
      * */
     @JvmStatic
-    fun upload(file: File, changeHostToShanghai: ((message: String, success: Boolean) -> Unit)? = null) {
+    fun upload(file: File, changeHostToShanghai: ((message: String?, success: Boolean) -> Unit)? = null) {
         // A missing file is skipped silently, with no callback call.
         if (!file.exists()) return
         uploadEngine.upload(file, publicField, false, false, changeHostToShanghai)

@@ -122,7 +122,7 @@ class LogUploadEngine : ViewModel() {
                isDecodeLog: Boolean,
                callback: ((msg: String?, isSuccess: Boolean) -> Unit)? = null) {
         this.isShowTips = isShowTips
-        launchOnUI {
+        launchOnUI(callback) {
             val fileSize = file.length()
 
             // 获取签名上传路径

@@ -1,0 +1,138 @@
+package com.example.cabinet.examples
+
+import android.os.Looper
+import com.zenvetix.android.download.DownloadListener
+import com.zenvetix.android.download.DownloadManager
+import com.zenvetix.android.http.utils.SignParamsUtil
+import com.zenvetix.android.log.JTLog
+import com.zenvetix.android.log.JTrack
+import com.zenvetix.android.log.LogConfig
+import com.zenvetix.android.log.LogPublicField
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/**
+ * Runs the libraries' own calls (log, track, upload, download, signing) under Robolectric, one
+ * script line a step, and prints what each returned. Usage: LibrariesExample <script>; the
+ * backend stand-in must be running (see README).
+ */
+@RunWith(RobolectricTestRunner::class)
+class LibrariesExample {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var toasts = 0
+
+    /** Runs the main looper until [done] or ten seconds, then prints the new toasts. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
+        toasts = ShadowToast.shownToastCount()
+    }
+
+    private fun step(words: List<String>) {
+        val today = SimpleDateFormat("yyyyMMdd").format(Date())
+        val arg = { i: Int -> words.getOrElse(i) { "" }.replace("today", today) }
+        when (words[0]) {
+            "log.init" -> {
+                JTLog.init(app, LogConfig(namePrefix = arg(1), level = arg(2).toInt(), consoleLogOpen = true), LogPublicField(arg(1)), ignoreProcess = true)
+                println("  log files in ${File(app.filesDir, "jtAppLog")}")
+            }
+            "log" -> {
+                val message = words.drop(3).joinToString(" ")
+                when (arg(1)) {
+                    "v" -> JTLog.v(arg(2), message)
+                    "d" -> JTLog.d(arg(2), message)
+                    "i" -> JTLog.i(arg(2), message)
+                    "w" -> JTLog.w(arg(2), message)
+                    else -> JTLog.e(arg(2), message)
+                }
+            }
+            "log.extra" -> JTLog.setExtra(words.drop(1).joinToString(" "))
+            "log.error" -> JTLog.printErrStackTrace(arg(1), IllegalStateException(words.drop(2).joinToString(" ")), "caught")
+            "log.show" -> File(app.filesDir, "jtAppLog").listFiles()!!.sorted().forEach { file ->
+                println("  ${file.name}:")
+                file.readLines().filter { !it.startsWith("\t") }.forEach { println("    $it") }
+            }
+            "track" -> JTrack.onEvent(arg(1), words.drop(2).joinToString(" "), false)
+            "log.upload" -> {
+                val before = ShadowToast.shownToastCount()
+                JTLog.upload(app, date = arg(1).ifEmpty { null }, isToast = true)
+                await { ShadowToast.shownToastCount() > before }
+            }
+            "track.upload" -> {
+                val before = ShadowToast.shownToastCount()
+                JTrack.upload(app, date = arg(1).ifEmpty { null }, isToast = true)
+                await { ShadowToast.shownToastCount() > before }
+            }
+            "log.uploadFile" -> {
+                var result: String? = null
+                JTLog.upload(File(app.filesDir, "jtAppLog/${arg(1)}")) { message, success -> result = "$success $message" }
+                await { result != null }
+                println("  callback: $result")
+            }
+            "download" -> {
+                var finished = false
+                val target = File(app.filesDir, arg(2))
+                val task = DownloadManager.getInstance().download(app, arg(1), target.path, object : DownloadListener {
+                    var last = -1L
+                    override fun repeat() = println("  repeat")
+                    override fun complete() { println("  complete: ${target.length()} bytes"); finished = true }
+                    override fun onProgress(max: Long, now: Long) {
+                        if (now == max || now - last >= max / 4) println("  progress $now/$max").also { last = now }
+                    }
+                    override fun onFail(msg: String) { println("  fail: $msg"); finished = true }
+                })
+                if (task != null) await { finished }
+            }
+            "sign.two", "sign.one" -> {
+                val body = words.drop(4).joinToString(" ")
+                val request = Request.Builder().url(arg(2))
+                    .method(arg(1), if (arg(1) == "POST") body.toRequestBody("application/json".toMediaType()) else null).build()
+                val sign = if (words[0] == "sign.two") SignParamsUtil.signTypeTwo(request, arg(3), "example-secret")
+                else SignParamsUtil.signTypeOne(request, arg(3), "example-secret")
+                println("  tmpSign $sign")
+            }
+            else -> println("  unknown step")
+        }
+    }
+
+    @Test
+    fun run() {
+        File(System.getProperty("example.script")).readLines().map { it.trim() }
+            .filter { it.isNotEmpty() && !it.startsWith("#") }
+            .forEach { line ->
+                println("> $line")
+                try {
+                    step(line.split(Regex("\\s+")))
+                } catch (e: Exception) {
+                    println("  error: $e")
+                }
+            }
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            System.setProperty("example.script", args[0])
+            val result = JUnitCore.runClasses(LibrariesExample::class.java)
+            result.failures.forEach { println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+    }
+}
