@@ -168,7 +168,7 @@ class TerminalConsoleManager private constructor() {
         // The base URL is read once here, so setCurrentEnv must be called before init. Retrofit
         // requires the base URL to end in "/", which every URL set in this class does.
         mRetrofit = Retrofit.Builder()
-            .baseUrl(getBaseUrl())
+            .baseUrl(baseUrl)
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .client(okClient)
@@ -213,11 +213,11 @@ class TerminalConsoleManager private constructor() {
     }
 
     // ---------------------------------请求参数 非调用相关----------------------------------//
-    fun getBaseUrl(): String {
+    val baseUrl: String get() {
         return mBaseUrl
     }
 
-    fun getRetrofit(): Retrofit {
+    val retrofit: Retrofit get() {
         // Every request path ends here or at options, so calling anything before init throws.
         if (!this::mRetrofit.isInitialized) {
             throw IllegalStateException("mRetrofit is null,Please init first")
@@ -225,7 +225,7 @@ class TerminalConsoleManager private constructor() {
         return mRetrofit
     }
 
-    fun getTerminalConsoleService(): TerminalConsoleService {
+    val terminalConsoleService: TerminalConsoleService get() {
         if (!this::mTerminalConsoleService.isInitialized) {
             throw IllegalStateException("mTerminalConsoleService is null,Please init first")
         }
@@ -235,11 +235,11 @@ class TerminalConsoleManager private constructor() {
     /**
      * options is lateinit, so this throws before init.
      */
-    fun getAppKey(): String {
+    val appKey: String get() {
         return options.appKey
     }
 
-    fun getSignKey(): String {
+    val signKey: String get() {
         return options.appSecret
     }
 
@@ -718,7 +718,7 @@ class TerminalConsoleManager private constructor() {
                     return@queryConsultativeLatest
                 }
                 // 有比本地缓存更新的协议时弹出协议更新弹框
-                ConsultativeUpdateDialog(context, data, agreeCallBack = {
+                ConsultativeUpdateDialog(context, data, submitCallBack = {
                     logCallBack?.invoke("协议更新弹框后，用户点击了同意")
                     val operations = mutableListOf<ConsultativeRecordReq>()
                     val operationTime: String =

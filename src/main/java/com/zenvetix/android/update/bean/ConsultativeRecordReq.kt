@@ -6,8 +6,8 @@ import android.os.Build
  * deviceModel defaults to brand and model joined by an underscore, e.g. "Google_Pixel 7".
  */
 data class ConsultativeRecordReq(
-        var consultativeName: String,
-        var consultativeReadTime: String,
+        var userId: String,
+        var operationTime: String,
         var consultativeCode: String,
         var operationType: String,
         var version: String? = null,

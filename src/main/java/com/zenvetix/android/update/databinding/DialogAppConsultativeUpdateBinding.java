@@ -79,25 +79,25 @@ public final class DialogAppConsultativeUpdateBinding implements ViewBinding {
       id = R.id.tvCancel;
       // A view found under this id but of another class throws ClassCastException instead of the
       // missing-view error.
-      AppCompatButton tvCancel = (AppCompatButton) ViewBindings.a(rootView, id);
+      AppCompatButton tvCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvContent;
-      AppCompatTextView tvContent = (AppCompatTextView) ViewBindings.a(rootView, id);
+      AppCompatTextView tvContent = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tvSubmit;
-      AppCompatButton tvSubmit = (AppCompatButton) ViewBindings.a(rootView, id);
+      AppCompatButton tvSubmit = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tvSubmit == null) {
         break missingId;
       }
 
       id = R.id.tvTitle;
-      TextView tvTitle = (TextView) ViewBindings.a(rootView, id);
+      TextView tvTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTitle == null) {
         break missingId;
       }

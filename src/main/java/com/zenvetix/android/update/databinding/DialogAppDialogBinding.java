@@ -119,80 +119,80 @@ public final class DialogAppDialogBinding implements ViewBinding {
       id = R.id.btnCancel;
       // Each cast assumes the declared type. A view of a different class under the same id throws
       // ClassCastException, not the missing-view exception.
-      TextView btnCancel = (TextView) ViewBindings.a(rootView, id);
+      TextView btnCancel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = R.id.btnUpdate;
-      TextView btnUpdate = (TextView) ViewBindings.a(rootView, id);
+      TextView btnUpdate = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (btnUpdate == null) {
         break missingId;
       }
 
       id = R.id.ivSkip;
-      AppCompatImageView ivSkip = (AppCompatImageView) ViewBindings.a(rootView, id);
+      AppCompatImageView ivSkip = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivSkip == null) {
         break missingId;
       }
 
       id = R.id.llLoading;
-      LinearLayoutCompat llLoading = (LinearLayoutCompat) ViewBindings.a(rootView, id);
+      LinearLayoutCompat llLoading = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llLoading == null) {
         break missingId;
       }
 
       id = R.id.llSkip;
-      LinearLayoutCompat llSkip = (LinearLayoutCompat) ViewBindings.a(rootView, id);
+      LinearLayoutCompat llSkip = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llSkip == null) {
         break missingId;
       }
 
       id = R.id.llSkipIvBg;
-      LinearLayoutCompat llSkipIvBg = (LinearLayoutCompat) ViewBindings.a(rootView, id);
+      LinearLayoutCompat llSkipIvBg = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llSkipIvBg == null) {
         break missingId;
       }
 
       id = R.id.llUpdateBtn;
-      LinearLayoutCompat llUpdateBtn = (LinearLayoutCompat) ViewBindings.a(rootView, id);
+      LinearLayoutCompat llUpdateBtn = (LinearLayoutCompat) ViewBindings.findChildViewById(rootView, id);
       if (llUpdateBtn == null) {
         break missingId;
       }
 
       id = R.id.tvContent;
-      TextView tvContent = (TextView) ViewBindings.a(rootView, id);
+      TextView tvContent = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvContent == null) {
         break missingId;
       }
 
       id = R.id.tvProgress;
-      TextView tvProgress = (TextView) ViewBindings.a(rootView, id);
+      TextView tvProgress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvProgress == null) {
         break missingId;
       }
 
       id = R.id.tvSilentHint;
-      TextView tvSilentHint = (TextView) ViewBindings.a(rootView, id);
+      TextView tvSilentHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvSilentHint == null) {
         break missingId;
       }
 
       id = R.id.tvUpdateSize;
-      TextView tvUpdateSize = (TextView) ViewBindings.a(rootView, id);
+      TextView tvUpdateSize = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvUpdateSize == null) {
         break missingId;
       }
 
       id = R.id.tvVersion;
-      TextView tvVersion = (TextView) ViewBindings.a(rootView, id);
+      TextView tvVersion = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvVersion == null) {
         break missingId;
       }
 
       id = R.id.viewLine;
       // There is no cast here, so any View type under viewLine is accepted.
-      View viewLine = ViewBindings.a(rootView, id);
+      View viewLine = ViewBindings.findChildViewById(rootView, id);
       if (viewLine == null) {
         break missingId;
       }

@@ -64,13 +64,13 @@ public final class DialogAppOpenBrowserBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.tvCancel;
-      AppCompatButton tvCancel = (AppCompatButton) ViewBindings.a(rootView, id);
+      AppCompatButton tvCancel = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tvCancel == null) {
         break missingId;
       }
 
       id = R.id.tvOpen;
-      AppCompatButton tvOpen = (AppCompatButton) ViewBindings.a(rootView, id);
+      AppCompatButton tvOpen = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (tvOpen == null) {
         break missingId;
       }

@@ -28,15 +28,15 @@ class BatchQueryConsultativeInfoBlock(
                 )
                 val body = model.map2RequestBody(queryConsultativeU)
                 model.executeHttp {
-                    TerminalConsoleManager.getInstance().terminalConsoleService.queryConsultativeByCode(
+                    TerminalConsoleManager.instance.terminalConsoleService.queryConsultativeByCode(
                         body
                     )
                 }
             }
         }.awaitAll()
             .asSequence()
-            .filter { it.isSuccess() }
-            .mapNotNull { it.data() }
+            .filter { it?.isSuccess() == true }
+            .mapNotNull { it?.data() }
             .filter { it.id != null && it.presentationUrl?.isNotBlank() == true }
             .toList().let(listener)
     }

@@ -5,13 +5,13 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class LaunchNetObserverBlock(
     private val model: TerminalViewModel,
-    private val requestBlock: (suspend () -> IBaseJtHttpResult<*>)?
+    private val requestBlock: suspend () -> IBaseJtHttpResult<*>?
 ) {
 
     /**
      * Emits exactly one result per collect, taken from executeHttp.
      */
-    suspend fun collect(collector: FlowCollector<IBaseJtHttpResult<*>>) {
+    suspend fun collect(collector: FlowCollector<IBaseJtHttpResult<*>?>) {
         collector.emit(model.executeHttp(requestBlock))
     }
 

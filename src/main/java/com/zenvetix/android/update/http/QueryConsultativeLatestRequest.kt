@@ -12,7 +12,7 @@ class QueryConsultativeLatestRequest(private val requestBody: RequestBody) {
      * becoming an error result.
      */
     suspend operator fun invoke(): IBaseJtHttpResult<ConsultativeBean> {
-        val service = TerminalConsoleManager.getInstance().terminalConsoleService
+        val service = TerminalConsoleManager.instance.terminalConsoleService
         return service.queryConsultativeLatest(requestBody)
     }
 

@@ -87,8 +87,8 @@ class TerminalViewModel : ViewModel() {
      * applicationCode, productCode. With Gson's defaults, entries whose value is null are left out
      * of the body.
      */
-    internal fun map2RequestBody(map: SortedMap<String, Any?>): RequestBody {
-        return Gson().toJson(map).toRequestBody("application/json".toMediaType())
+    internal fun map2RequestBody(params: SortedMap<String, *>): RequestBody {
+        return Gson().toJson(params).toRequestBody("application/json".toMediaType())
     }
 
     /**
@@ -97,7 +97,7 @@ class TerminalViewModel : ViewModel() {
      * @param result 需要进行检查的网络请求
      * @param callback 自定业务处理方式
      */
-    private fun <T> parseResult(result: IBaseJtHttpResult<T>?, callback: AbsTerminalHttpCallback<T>?) {
+    private fun <T> parseResult(result: IBaseJtHttpResult<T>?, callback: AbsTerminalHttpCallback<in T>?) {
         // A null result triggers no callback at all, not even onComplete.
         result?.let {
             if (it.isSuccess()) {
@@ -147,7 +147,7 @@ class TerminalViewModel : ViewModel() {
      * @param bean 检查更新请求参数
      * @param listener 回调
      */
-    fun checkUpdate(bean: ReqVersionBean?, listener: AbsTerminalHttpCallback<VersionBean>) {
+    fun checkUpdate(bean: ReqVersionBean?, listener: AbsTerminalHttpCallback<in VersionBean>) {
         // The request map comes from the manager. It is logged before sending so the exact
         // parameters of each check appear in the log.
         val map = TerminalConsoleManager.instance.getVersionCheckReqMap(bean)
@@ -166,7 +166,7 @@ class TerminalViewModel : ViewModel() {
      * @param productCode 项目/产品编码
      */
     fun getAdvertisingByCode(
-        advertisingCode: String, applicationCode: String, productCode: String, listener: AbsTerminalHttpCallback<AdsBean>,
+        advertisingCode: String, applicationCode: String, productCode: String, listener: AbsTerminalHttpCallback<in AdsBean>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "advertisingCode" to advertisingCode, "applicationCode" to applicationCode, "productCode" to productCode
@@ -182,7 +182,7 @@ class TerminalViewModel : ViewModel() {
      * @param productCode 项目/产品编码
      */
     fun getAnnouncementInfoByCode(
-        applicationCode: String, productCode: String, listener: AbsTerminalHttpCallback<List<AnnouncementBean>>,
+        applicationCode: String, productCode: String, listener: AbsTerminalHttpCallback<in List<AnnouncementBean>>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "applicationCode" to applicationCode, "productCode" to productCode
@@ -197,7 +197,7 @@ class TerminalViewModel : ViewModel() {
      * 获取最新的版本信息
      * @param applicationCode 应用编码
      */
-    fun getNewestVersion(applicationCode: String, listener: AbsTerminalHttpCallback<VersionBean>,) {
+    fun getNewestVersion(applicationCode: String, listener: AbsTerminalHttpCallback<in VersionBean>,) {
         val map = sortedMapOf<String, Any?>("applicationCode" to applicationCode)
         launchNetObserver({ TerminalConsoleManager.instance.terminalConsoleService.getNewestVersion(map2RequestBody(map)) }) {
             parseResult(it, listener)
@@ -207,7 +207,7 @@ class TerminalViewModel : ViewModel() {
     /**
      * 获取品牌启动页信息
      */
-    fun getStartPageInfo(applicationCode: String, listener: AbsTerminalHttpCallback<SplashPageBean>) {
+    fun getStartPageInfo(applicationCode: String, listener: AbsTerminalHttpCallback<in SplashPageBean>) {
         val map = sortedMapOf<String, Any?>("applicationCode" to applicationCode)
         launchNetObserver(
             { TerminalConsoleManager.instance.terminalConsoleService.getStartPageInfo(map2RequestBody(map)) }
@@ -218,7 +218,7 @@ class TerminalViewModel : ViewModel() {
      * 查询最新资讯内容
      */
     fun queryConsultativeByCode(
-        productCode: String?, consultativeCode: String?, listener: AbsTerminalHttpCallback<ConsultativeBean>,
+        productCode: String?, consultativeCode: String?, listener: AbsTerminalHttpCallback<in ConsultativeBean>,
     ) {
         // Either code may be null. Such an entry is then omitted from the JSON instead of being
         // sent as null.
@@ -235,7 +235,7 @@ class TerminalViewModel : ViewModel() {
      * @param productCode 项目/产品编码
      */
     fun queryConsultativeByProductCode(
-        productCode: String, listener: AbsTerminalHttpCallback<List<ConsultativeDetailBean>>,
+        productCode: String, listener: AbsTerminalHttpCallback<in List<ConsultativeDetailBean>>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "productCode" to productCode
@@ -278,7 +278,7 @@ class TerminalViewModel : ViewModel() {
      * 查询指定项目的文档内容
      */
     fun queryDocumentDetail(
-        productCode: String, documentCode: String, listener: AbsTerminalHttpCallback<DocumentDetailBean>,
+        productCode: String, documentCode: String, listener: AbsTerminalHttpCallback<in DocumentDetailBean>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "productCode" to productCode, "documentCode" to documentCode
@@ -292,7 +292,7 @@ class TerminalViewModel : ViewModel() {
     /**
      * 查询指定项目的文档列表
      */
-    fun queryDocumentList(productCode: String, listener: AbsTerminalHttpCallback<List<DocumentListBean>>,) {
+    fun queryDocumentList(productCode: String, listener: AbsTerminalHttpCallback<in List<DocumentListBean>>,) {
         val map = sortedMapOf<String, Any?>(
             "productCode" to productCode
         )
@@ -307,7 +307,7 @@ class TerminalViewModel : ViewModel() {
      * @param interveneVersion 当前版本号
      */
     fun queryInterveneConfigList(
-        applicationCode: String, interveneVersion: Int, listener: AbsTerminalHttpCallback<InterveneConfigBean>,
+        applicationCode: String, interveneVersion: Int, listener: AbsTerminalHttpCallback<in InterveneConfigBean>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "applicationCode" to applicationCode, "interveneVersion" to interveneVersion
@@ -321,7 +321,7 @@ class TerminalViewModel : ViewModel() {
      * The callback may be null. The record is then sent without anyone being told of the outcome.
      */
     fun saveConsultativeOperationRecord(
-        productCode: String, list: List<ConsultativeRecordReq>, callback: AbsTerminalHttpCallback<Any>?,
+        productCode: String, list: List<ConsultativeRecordReq>, callback: AbsTerminalHttpCallback<in Any>?,
     ) {
         // Gson writes the list as a JSON array of its elements under the "list" key.
         val map = sortedMapOf<String, Any?>(
@@ -350,7 +350,7 @@ class TerminalViewModel : ViewModel() {
         respondentsTime: String,
         problemTitle: String,
         problemDetail: String,
-        listener: AbsTerminalHttpCallback<Boolean>,
+        listener: AbsTerminalHttpCallback<in Boolean>,
     ) {
         val map = sortedMapOf<String, Any?>(
             "applicationCode" to applicationCode,
@@ -379,7 +379,7 @@ class TerminalViewModel : ViewModel() {
         current: Int,
         size: Int,
         req: UpdateOptionReq? = null,
-        listener: AbsTerminalHttpCallback<TerminalHttpPageResult<HistoryVersionBean>>,
+        listener: AbsTerminalHttpCallback<in TerminalHttpPageResult<HistoryVersionBean>>,
     ) {
         // current and size are passed through unchecked. Paging rules are left to the server.
         val map = sortedMapOf<String, Any?>(

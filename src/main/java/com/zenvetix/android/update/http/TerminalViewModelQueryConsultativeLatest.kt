@@ -26,9 +26,9 @@ internal suspend fun TerminalViewModel.queryConsultativeLatestBody(
             }
             val requestBody = map2RequestBody(params = param)
             executeHttp {
-                consultativeHttpRequest(
+                QueryConsultativeLatestRequest(
                     requestBody = requestBody
-                )
+                )()
             }
         }
     }
@@ -37,8 +37,8 @@ internal suspend fun TerminalViewModel.queryConsultativeLatestBody(
     // listener runs exactly once, even with an empty list.
     task.awaitAll()
         .asSequence()
-        .filter { it.isSuccess() }
-        .mapNotNull { it.data() }
+        .filter { it?.isSuccess() == true }
+        .mapNotNull { it?.data() }
         .filter {
             // Entries lacking an id or a non-blank presentationUrl are dropped.
             it.id != null && !it.presentationUrl.isNullOrBlank()

@@ -26,7 +26,7 @@ object JtUpdateManager {
                 JtUpdateManager::class.java.name,
                 "检测更新弹框已弹出，本次忽略"
             )
-            TerminalConsoleManager.getInstance().logCallBack?.invoke("检测更新弹框已弹出,本次弹框忽略弹出")
+            TerminalConsoleManager.instance.logCallBack?.invoke("检测更新弹框已弹出,本次弹框忽略弹出")
             return
         }
         // Set before showing so that any call arriving in the meantime returns early. Only the
@@ -34,7 +34,7 @@ object JtUpdateManager {
         updateDialogIsShowing = true
 
 
-        TerminalConsoleManager.getInstance().options.run {
+        TerminalConsoleManager.instance.options.run {
             AppUpdateDialogFragment.newInstance(
                 bean,
                 clickByUser,
@@ -66,20 +66,20 @@ object JtUpdateManager {
                 JtUpdateManager::class.java.name,
                 "检测更新弹框已弹出，本次忽略"
             )
-            TerminalConsoleManager.getInstance().logCallBack?.invoke("检测更新弹框已弹出，本次请求忽略")
+            TerminalConsoleManager.instance.logCallBack?.invoke("检测更新弹框已弹出，本次请求忽略")
             return
         }
 
         // A non-null result either opens the dialog or, through silenceListener, starts a download
         // with no dialog. Null results do nothing.
         TerminalConsoleManager
-            .getInstance()
+            .instance
             .checkUpdate(
-                activity = context,
-                bean = bean,
-                clickByUser = clickByUser,
-                listener = {
-                    it?.apply {
+                context = context,
+                versionBean = bean,
+                isClick = clickByUser,
+                showUpdateDialog = {
+                    it?.run {
                         showUpdateDialog(
                             bean = this,
                             clickByUser = clickByUser,
@@ -87,19 +87,19 @@ object JtUpdateManager {
                         )
                     }
                 },
-                silenceListener = {
-                    it?.apply {
+                downloadSilent = {
+                    it?.run {
                         //静默下载
 
                         DownloadSilentManager(
-                            context = context,
-                            apkDownloadDir = TerminalConsoleManager.getInstance()
+                            appContext = context,
+                            apkFilePath = TerminalConsoleManager.instance
                                 .options.apkFilePath,
-                            versionBean = this
+                            data = this
                         ).doWork()
                     }
                 },
-                isJitu = isJitu
+                completeListener = isJitu
             )
     }
 }

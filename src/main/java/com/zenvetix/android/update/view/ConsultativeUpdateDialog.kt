@@ -66,7 +66,7 @@ internal class ConsultativeUpdateDialog(
         viewBinding.tvContent.text = builder
 
         viewBinding.tvCancel.setOnClickListener {
-            TerminalConsoleManager.getInstance().logCallBack?.invoke("协议更新弹框，用户点击了不同意")
+            TerminalConsoleManager.instance.logCallBack?.invoke("协议更新弹框，用户点击了不同意")
             // Declining ends the whole process right after logging, with exit status 0.
             exitProcess(0)
         }

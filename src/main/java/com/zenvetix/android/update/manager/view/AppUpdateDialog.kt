@@ -25,7 +25,7 @@ import com.zenvetix.android.update.TerminalConsoleManager
 import com.zenvetix.android.update.bean.VersionBean
 import com.zenvetix.android.update.databinding.DialogAppDialogBinding
 import com.zenvetix.android.update.enum_.PlanBEnum
-import com.zenvetix.android.update.manager.R
+import com.zenvetix.android.update.R
 import com.zenvetix.android.update.utils.DownLoadFileUtil
 import com.zenvetix.android.update.utils.SpUtils
 import java.io.File
