@@ -1,12 +1,13 @@
 /*
- * Stand-in for the backend that the code names (the log gateway, file hosting; no registry serves
- * it). A plain Java server on com.sun.net.httpserver: HTTPS on 443 with stubs/tls.p12 and HTTP on
+ * Stand-in for the backend that the code names (the terminal console server, the log gateway,
+ * file hosting; no registry serves it). A plain Java server on com.sun.net.httpserver: HTTPS on 443 with stubs/tls.p12 and HTTP on
  * 80, for every host that stubs/hosts points at this machine. It answers from the data folder given
  * at start and from what clients sent it, never with fixed replies:
  *   POST /systemapi/oss/getFileUploadUrl      a signed upload URL on the gateway (HMAC of key and expiry)
  *   PUT  /oss/<key>?expires=..&signature=..   stores the body under key when the signature holds
  *   POST /systemapi/logCollect/fileParseApply accepts only keys that were stored
  *   GET  /files/<path>                        <data>/files/<path>, honouring Range
+ *   POST /tcs/...                             the terminal console API (ConsoleApi)
  * Start in-process with start(dataDir) or as its own process: BackendServer <dataDir>.
  */
 package stubs.server;
@@ -62,9 +63,11 @@ public final class BackendServer {
     private final List<JsonObject> elkSubmissions = new CopyOnWriteArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private final ExecutorService executor = Executors.newFixedThreadPool(8);
+    private final ConsoleApi console;
 
     private BackendServer(File dataDir) {
         this.dataDir = dataDir;
+        this.console = new ConsoleApi(dataDir);
         new SecureRandom().nextBytes(urlSecret);
     }
 
@@ -107,6 +110,11 @@ public final class BackendServer {
         return storedObjects.get(key);
     }
 
+    /** The bodies that the console's save calls (path "feedback/save" or "consultative/saveOperationRecord") sent. */
+    public List<JsonObject> saved(String path) {
+        return console.saved.stream().filter(saved -> saved.path().equals(path)).map(ConsoleApi.Saved::body).toList();
+    }
+
     /** The bodies that fileParseApply accepted, oldest first. */
     public List<JsonObject> elkSubmissions() {
         return elkSubmissions;
@@ -137,7 +145,7 @@ public final class BackendServer {
                 fileParseApply(exchange, readJson(exchange));
             } else if ("GET".equals(method) && path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
-            } else {
+            } else if (!("POST".equals(method) && console.handle(exchange, path))) {
                 send(exchange, 404, "text/plain", ("no route " + method + " " + path).getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
@@ -275,7 +283,7 @@ public final class BackendServer {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static void sendResult(HttpExchange exchange, int code, String msg, Object data) throws IOException {
+    static void sendResult(HttpExchange exchange, int code, String msg, Object data) throws IOException {
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("code", code);
         result.put("msg", msg);

@@ -1,6 +1,8 @@
 package com.example.cabinet.examples
 
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.google.gson.Gson
 import com.zenvetix.android.download.DownloadListener
 import com.zenvetix.android.download.DownloadManager
 import com.zenvetix.android.http.utils.SignParamsUtil
@@ -8,12 +10,17 @@ import com.zenvetix.android.log.JTLog
 import com.zenvetix.android.log.JTrack
 import com.zenvetix.android.log.LogConfig
 import com.zenvetix.android.log.LogPublicField
+import com.zenvetix.android.update.AbsTerminalHttpCallback
+import com.zenvetix.android.update.TerminalConsoleManager
+import com.zenvetix.android.update.bean.ConsultativeRecordReq
+import com.zenvetix.android.update.bean.TerminalOptionsBean
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -23,8 +30,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 /**
- * Runs the libraries' own calls (log, track, upload, download, signing) under Robolectric, one
- * script line a step, and prints what each returned. Usage: LibrariesExample <script>; the
+ * Runs the libraries' own calls (log, track, upload, download, signing, the console manager's
+ * queries and options) under Robolectric, one script line a step, and prints what each returned. Usage: LibrariesExample <script>; the
  * backend stand-in must be running (see README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -32,6 +39,23 @@ class LibrariesExample {
 
     private val app get() = RuntimeEnvironment.getApplication()
     private var toasts = 0
+    private val activity: FragmentActivity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
+    private val console get() = TerminalConsoleManager.instance
+
+    private fun options(appKey: String, secret: String) = TerminalOptionsBean(
+        productCode = "cabinet", appCode = "cabinet-android", version = "1.0.0",
+        deviceNumber = "example-device", appKey = appKey, appSecret = secret
+    )
+
+    /** A callback that prints the answer as JSON, waited for by [call]. */
+    private fun <T> call(start: (AbsTerminalHttpCallback<T>) -> Unit) {
+        var answered = false
+        start(object : AbsTerminalHttpCallback<T>() {
+            override fun onSuccess(data: T?) = println("  ok ${Gson().toJson(data)}").also { answered = true }
+            override fun onFailed(code: Int?, error: String?) = println("  fail $code $error").also { answered = true }
+        })
+        await { answered }
+    }
 
     /** Runs the main looper until [done] or ten seconds, then prints the new toasts. */
     private fun await(done: () -> Boolean) {
@@ -108,6 +132,36 @@ class LibrariesExample {
                 else SignParamsUtil.signTypeOne(request, arg(3), "example-secret")
                 println("  tmpSign $sign")
             }
+            "console.init" -> {
+                console.setCurrentEnv(2)
+                console.init(activity, options(arg(1), arg(2)))
+                println("  base url ${console.baseUrl}")
+            }
+            "console.checkUpdateOnly" -> {
+                var viable: Boolean? = null
+                console.checkUpdateOnly(activity) { viable = it }
+                await { viable != null }
+                println("  viable $viable")
+            }
+            "console.checkUpdateOnlyStatus" -> {
+                var answered = false
+                console.checkUpdateOnlyStatus(activity) { println("  ${Gson().toJson(it)}"); answered = true }
+                await { answered }
+            }
+            "console.downloadUrl" -> call { console.getDownloadUrl(activity, it) }
+            "console.versionHistory" -> call { console.versionHistory(activity, arg(1).toInt(), arg(2).toInt(), listener = it) }
+            "console.startPage" -> call { console.getStartPageInfo(activity, it) }
+            "console.documents" -> call { console.queryDocumentList(activity, it) }
+            "console.document" -> call { console.queryDocumentDetail(activity, arg(1), it) }
+            "console.agreements" -> call { console.queryConsultativeByProductCode(activity, it) }
+            "console.saveRecord" -> call<Any?> {
+                console.saveConsultativeOperationRecord(activity, mutableListOf(ConsultativeRecordReq(arg(1), TimeNow.text(), arg(2), arg(3))), it)
+            }
+            "console.feedback" -> call { console.saveProblemFeedback(activity, arg(1), "example-user", TimeNow.text(), arg(2), words.drop(3).joinToString(" "), it) }
+            "console.addOptions" -> console.addOptions(arg(1), options(arg(2), arg(3)))
+            "console.changeOptions" -> console.changeOptions(arg(1)).also { println("  appKey ${console.appKey}") }
+            "console.changeMainOptions" -> console.changeMainOptions().also { println("  appKey ${console.appKey}") }
+            "console.removeOptions" -> console.removeOptions(arg(1))
             else -> println("  unknown step")
         }
     }
@@ -124,6 +178,10 @@ class LibrariesExample {
                     println("  error: $e")
                 }
             }
+    }
+
+    private object TimeNow {
+        fun text(): String = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
     }
 
     companion object {

@@ -55,7 +55,8 @@ internal class ConsultativeUpdateDialog(
         val urlSpans = contentHtml.getSpans(0, contentHtml.length, URLSpan::class.java)
         var i = 0
         for (span in urlSpans) {
-            //设置自定义的URL点击跳转
+            //设置自定义的URL点击跳转, in place of the URLSpan, which a click would reach first
+            builder.removeSpan(span)
             builder.setSpan(
                 CustomUrlSpan(title = resultList[i++].consultativeName, url = span.url),
                 contentHtml.getSpanStart(span),

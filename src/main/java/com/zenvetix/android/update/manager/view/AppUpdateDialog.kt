@@ -324,8 +324,8 @@ internal class AppUpdateDialog(
 
     override fun dismiss() {
         // Every close, including the cancel button, cancels the download registered for this link
-        // and prefix.
-        DownloadManager.getInstance().cancel(data.downloadLink,apkFilePath)
+        // and file.
+        DownloadManager.getInstance().cancel(data.downloadLink,apkFile?.absolutePath)
         super.dismiss()
     }
 
