@@ -22,9 +22,12 @@ for aar in "$out"/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qo "$jar" -d "$out/classes" -x 'META-INF/MANIFEST.MF'
     done
-    # Debian's aapt knows ids only in the <item type="id"> form.
+    # Debian's aapt knows ids only in the <item type="id"> form, takes no format on a framework
+    # attribute, and takes an id before its @+id only in that form too.
     find "$dir" -path '*/res/values*' -name '*.xml' -exec \
-      sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+      sed -i -E -e 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \
+      -e 's#<attr format="[^"]*" name="android:#<attr name="android:#g' {} +
+    find "$dir" -path '*/res/layout*' -name '*.xml' -exec sed -i -e 's#"@id/#"@+id/#g' {} +
   fi
   rm -f "$aar"
 done

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the terminal console server's API (part of the backend stand-in, see
- * BackendServer). Every path of TerminalConsoleService answers {code, msg, data} from the records
+ * BackendServer). Every path of TerminalConsoleService and OfflineApi answers {code, msg, data} from the records
  * in <data>/console.json, read anew on each request, and keeps what the save calls send. A request
  * must carry ts, appKey and tmpSign headers; tmpSign is checked the way SignParamsUtil.signTypeTwo
  * makes it, with the secret that console.json keeps for the appKey, and a mismatch is refused.
@@ -127,6 +127,8 @@ final class ConsoleApi {
             }
             case "document/detail":
                 return find(record(data, "documents", product), "documentCode", string(body, "documentCode"));
+            case "offline/appList":
+                return record(data, "offlineApps", product);
             case "consultative/saveOperationRecord":
             case "feedback/save":
                 saved.add(new Saved(call, body));

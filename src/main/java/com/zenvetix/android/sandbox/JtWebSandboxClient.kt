@@ -34,7 +34,7 @@ class JtWebSandboxClient private constructor() {
         val sSingle = JtWebSandboxClient()
     }
 
-    private val dao by lazy { WebAppDb.getInstance().webAppDao }
+    private val dao by lazy { WebAppDb.instance.webAppDao }
     private val offlineEngine by lazy { OfflineEngine(context) }
     lateinit var context : Context
         private set
@@ -48,9 +48,9 @@ class JtWebSandboxClient private constructor() {
         this.context = context
         this.config = config
         config.terminalOptions?.let { op ->
-            val manager = TerminalConsoleManager.getInstance()
-            manager.isDebug = config.isDebug
-            manager.currentEnv = config.envMode
+            val manager = TerminalConsoleManager.instance
+            manager.setDebug(config.isDebug)
+            manager.setCurrentEnv(config.envMode)
             manager.init(context, op)
             if (config.isDownloadOffline == true) {
                 offlineEngine.queryAppList(op.productCode)
@@ -155,7 +155,7 @@ class JtWebSandboxClient private constructor() {
         // Runs off the calling thread. Any failure, including a call before init, is only logged.
         thread {
             try {
-                WebAppDb.getInstance().clearAllTables()
+                WebAppDb.instance.clearAllTables()
                 val offlineDir = File(context.filesDir, "JtOfflineWebAssets")
                 FileUtils.deleteDir(offlineDir)
             } catch (e: Throwable) {

@@ -41,58 +41,58 @@ public final class WebAppDao_Impl implements WebAppDao {
         // Nullable text fields take the D1 branch when null and R0 otherwise. appId is declared
         // NOT NULL in the table.
         if (value.getAppId() == null) {
-          stmt.D1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.R0(1, value.getAppId());
+          stmt.bindString(1, value.getAppId());
         }
         if (value.getAppName() == null) {
-          stmt.D1(2);
+          stmt.bindNull(2);
         } else {
-          stmt.R0(2, value.getAppName());
+          stmt.bindString(2, value.getAppName());
         }
         if (value.getIcon() == null) {
-          stmt.D1(3);
+          stmt.bindNull(3);
         } else {
-          stmt.R0(3, value.getIcon());
+          stmt.bindString(3, value.getIcon());
         }
         if (value.getDownloadUrl() == null) {
-          stmt.D1(4);
+          stmt.bindNull(4);
         } else {
-          stmt.R0(4, value.getDownloadUrl());
+          stmt.bindString(4, value.getDownloadUrl());
         }
         if (value.getUrl() == null) {
-          stmt.D1(5);
+          stmt.bindNull(5);
         } else {
-          stmt.R0(5, value.getUrl());
+          stmt.bindString(5, value.getUrl());
         }
         if (value.getMd5() == null) {
-          stmt.D1(6);
+          stmt.bindNull(6);
         } else {
-          stmt.R0(6, value.getMd5());
+          stmt.bindString(6, value.getMd5());
         }
         if (value.getVersion() == null) {
-          stmt.D1(7);
+          stmt.bindNull(7);
         } else {
-          stmt.R0(7, value.getVersion());
+          stmt.bindString(7, value.getVersion());
         }
         if (value.getCurrentVersion() == null) {
-          stmt.D1(8);
+          stmt.bindNull(8);
         } else {
-          stmt.R0(8, value.getCurrentVersion());
+          stmt.bindString(8, value.getCurrentVersion());
         }
         // priority, online and updateTime are primitives and always bound. They map to NOT NULL
         // columns.
-        stmt.h1(9, value.getPriority());
+        stmt.bindLong(9, value.getPriority());
         final int _tmp;
         // Booleans are stored as integers: true becomes 1 and false becomes 0. Reading back treats
         // any non-zero value as true.
         _tmp = value.getOnline() ? 1 : 0;
-        stmt.h1(10, _tmp);
-        stmt.h1(11, value.getUpdateTime());
+        stmt.bindLong(10, _tmp);
+        stmt.bindLong(11, value.getUpdateTime());
         if (value.getTestConfig() == null) {
-          stmt.D1(12);
+          stmt.bindNull(12);
         } else {
-          stmt.R0(12, value.getTestConfig());
+          stmt.bindString(12, value.getTestConfig());
         }
       }
     };
@@ -106,9 +106,9 @@ public final class WebAppDao_Impl implements WebAppDao {
       @Override
       public void bind(SupportSQLiteStatement stmt, WebAppInfo value) {
         if (value.getAppId() == null) {
-          stmt.D1(1);
+          stmt.bindNull(1);
         } else {
-          stmt.R0(1, value.getAppId());
+          stmt.bindString(1, value.getAppId());
         }
       }
     };
@@ -144,24 +144,24 @@ public final class WebAppDao_Impl implements WebAppDao {
   @Override
   public List<WebAppInfo> queryAll() {
     final String _sql = "select * from TABLE_WEB_APP_INFO";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.e(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Each index is computed once, by column name, before iterating. This keeps reads
       // independent of the column order that select * returns.
-      final int _cursorIndexOfAppId = CursorUtil.c(_cursor, "appId");
-      final int _cursorIndexOfAppName = CursorUtil.c(_cursor, "appName");
-      final int _cursorIndexOfIcon = CursorUtil.c(_cursor, "icon");
-      final int _cursorIndexOfDownloadUrl = CursorUtil.c(_cursor, "downloadUrl");
-      final int _cursorIndexOfUrl = CursorUtil.c(_cursor, "url");
-      final int _cursorIndexOfMd5 = CursorUtil.c(_cursor, "md5");
-      final int _cursorIndexOfVersion = CursorUtil.c(_cursor, "version");
-      final int _cursorIndexOfCurrentVersion = CursorUtil.c(_cursor, "currentVersion");
-      final int _cursorIndexOfPriority = CursorUtil.c(_cursor, "priority");
-      final int _cursorIndexOfOnline = CursorUtil.c(_cursor, "online");
-      final int _cursorIndexOfUpdateTime = CursorUtil.c(_cursor, "updateTime");
-      final int _cursorIndexOfTestConfig = CursorUtil.c(_cursor, "testConfig");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfCurrentVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "currentVersion");
+      final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "online");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfTestConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "testConfig");
       // Capacity is the row count. An empty table yields an empty list, never null.
       final List<WebAppInfo> _result = new ArrayList<WebAppInfo>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -207,28 +207,28 @@ public final class WebAppDao_Impl implements WebAppDao {
   @Override
   public WebAppInfo queryByKey(final String appId) {
     final String _sql = "select * from TABLE_WEB_APP_INFO where appId = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     // A null appId takes the D1 branch. In SQL, appId = NULL is never true, so this returns null.
     if (appId == null) {
-      _statement.D1(1);
+      _statement.bindNull(1);
     } else {
-      _statement.R0(1, appId);
+      _statement.bindString(1, appId);
     }
     __db.assertNotSuspendingTransaction();
-    final Cursor _cursor = DBUtil.d(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfAppId = CursorUtil.c(_cursor, "appId");
-      final int _cursorIndexOfAppName = CursorUtil.c(_cursor, "appName");
-      final int _cursorIndexOfIcon = CursorUtil.c(_cursor, "icon");
-      final int _cursorIndexOfDownloadUrl = CursorUtil.c(_cursor, "downloadUrl");
-      final int _cursorIndexOfUrl = CursorUtil.c(_cursor, "url");
-      final int _cursorIndexOfMd5 = CursorUtil.c(_cursor, "md5");
-      final int _cursorIndexOfVersion = CursorUtil.c(_cursor, "version");
-      final int _cursorIndexOfCurrentVersion = CursorUtil.c(_cursor, "currentVersion");
-      final int _cursorIndexOfPriority = CursorUtil.c(_cursor, "priority");
-      final int _cursorIndexOfOnline = CursorUtil.c(_cursor, "online");
-      final int _cursorIndexOfUpdateTime = CursorUtil.c(_cursor, "updateTime");
-      final int _cursorIndexOfTestConfig = CursorUtil.c(_cursor, "testConfig");
+      final int _cursorIndexOfAppId = CursorUtil.getColumnIndexOrThrow(_cursor, "appId");
+      final int _cursorIndexOfAppName = CursorUtil.getColumnIndexOrThrow(_cursor, "appName");
+      final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
+      final int _cursorIndexOfDownloadUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "downloadUrl");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfMd5 = CursorUtil.getColumnIndexOrThrow(_cursor, "md5");
+      final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+      final int _cursorIndexOfCurrentVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "currentVersion");
+      final int _cursorIndexOfPriority = CursorUtil.getColumnIndexOrThrow(_cursor, "priority");
+      final int _cursorIndexOfOnline = CursorUtil.getColumnIndexOrThrow(_cursor, "online");
+      final int _cursorIndexOfUpdateTime = CursorUtil.getColumnIndexOrThrow(_cursor, "updateTime");
+      final int _cursorIndexOfTestConfig = CursorUtil.getColumnIndexOrThrow(_cursor, "testConfig");
       final WebAppInfo _result;
       // Only the first row is read. The primary key on appId allows no more than one match.
       if(_cursor.moveToFirst()) {

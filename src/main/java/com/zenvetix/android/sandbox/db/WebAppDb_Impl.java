@@ -19,21 +19,21 @@ public final class WebAppDb_Impl extends WebAppDb {
   public void clearAllTables() {
     // Must not run on the main thread. Deleting and vacuuming can block.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().d();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // The rows are deleted inside a transaction, which is committed only if the statement
       // succeeds.
-      _db.w("DELETE FROM `TABLE_WEB_APP_INFO`");
+      _db.execSQL("DELETE FROM `TABLE_WEB_APP_INFO`");
       super.setTransactionSuccessful();
     } finally {
       // VACUUM cannot run inside a transaction. The checkpoint and VACUUM therefore come after
       // endTransaction, in finally, so they run even if the delete threw. VACUUM runs only when H1
       // returns false.
       super.endTransaction();
-      _db.r1("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.H1()) {
-        _db.w("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
@@ -54,21 +54,21 @@ public final class WebAppDb_Impl extends WebAppDb {
       public void createAllTables(SupportSQLiteDatabase _db) {
         // appId is the NOT NULL primary key. priority, online and updateTime are NOT NULL. This
         // must stay identical to the expectations in onValidateSchema.
-        _db.w("CREATE TABLE IF NOT EXISTS `TABLE_WEB_APP_INFO` (`appId` TEXT NOT NULL, `appName` TEXT, `icon` TEXT, `downloadUrl` TEXT, `url` TEXT, `md5` TEXT, `version` TEXT, `currentVersion` TEXT, `priority` INTEGER NOT NULL, `online` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `testConfig` TEXT, PRIMARY KEY(`appId`))");
-        _db.w("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `TABLE_WEB_APP_INFO` (`appId` TEXT NOT NULL, `appName` TEXT, `icon` TEXT, `downloadUrl` TEXT, `url` TEXT, `md5` TEXT, `version` TEXT, `currentVersion` TEXT, `priority` INTEGER NOT NULL, `online` INTEGER NOT NULL, `updateTime` INTEGER NOT NULL, `testConfig` TEXT, PRIMARY KEY(`appId`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper below. A mismatch makes the
         // open-time identity check fail.
-        _db.w("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fa29e4b2b71b228ae41a07ce96d80ec1')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fa29e4b2b71b228ae41a07ce96d80ec1')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
         // Only the app table is dropped here. Then every registered callback is invoked in list
         // order.
-        _db.w("DROP TABLE IF EXISTS `TABLE_WEB_APP_INFO`");
+        _db.execSQL("DROP TABLE IF EXISTS `TABLE_WEB_APP_INFO`");
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
@@ -77,7 +77,7 @@ public final class WebAppDb_Impl extends WebAppDb {
       public void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
@@ -90,14 +90,14 @@ public final class WebAppDb_Impl extends WebAppDb {
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
       public void onPreMigrate(SupportSQLiteDatabase _db) {
-        DBUtil.b(_db);
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
@@ -119,7 +119,7 @@ public final class WebAppDb_Impl extends WebAppDb {
         final HashSet<TableInfo.ForeignKey> _foreignKeysTABLEWEBAPPINFO = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTABLEWEBAPPINFO = new HashSet<TableInfo.Index>(0);
         final TableInfo _infoTABLEWEBAPPINFO = new TableInfo("TABLE_WEB_APP_INFO", _columnsTABLEWEBAPPINFO, _foreignKeysTABLEWEBAPPINFO, _indicesTABLEWEBAPPINFO);
-        final TableInfo _existingTABLEWEBAPPINFO = TableInfo.a(_db, "TABLE_WEB_APP_INFO");
+        final TableInfo _existingTABLEWEBAPPINFO = TableInfo.read(_db, "TABLE_WEB_APP_INFO");
         // Any difference in a column's type, nullability or key position fails validation. The
         // message lists the expected and the found table.
         if (! _infoTABLEWEBAPPINFO.equals(_existingTABLEWEBAPPINFO)) {
@@ -134,11 +134,11 @@ public final class WebAppDb_Impl extends WebAppDb {
       public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
     }, "fa29e4b2b71b228ae41a07ce96d80ec1", "16189d5f5a14fb3874abccaaf1e2a939");
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.a(configuration.b)
-        .c(configuration.c)
-        .b(_openCallback)
-        .a();
-    final SupportSQLiteOpenHelper _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
+        .name(configuration.name)
+        .callback(_openCallback)
+        .build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 

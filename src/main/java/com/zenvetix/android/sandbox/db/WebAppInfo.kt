@@ -21,7 +21,7 @@ data class WebAppInfo (
     var updateTime: Long = 0L,
     var testConfig: String? = ""//测试信息
 ) {
-    fun getTestInfo(): TestConfig? {
+    val testInfo: TestConfig? get() {
         return if (!testConfig.isNullOrEmpty()) {
             // Malformed JSON is logged and yields null instead of throwing.
             try {
@@ -65,7 +65,7 @@ data class WebAppInfo (
     /**
      * 是否需要更新当前版本
      */
-    fun isNeedUpdateCurrentVersion(): Boolean {
+    val isNeedUpdateCurrentVersion: Boolean get() {
         // True only when the current version is strictly higher than the server version. Equal or
         // missing values give false.
         if (version.isNullOrEmpty() || currentVersion.isNullOrEmpty()) return false

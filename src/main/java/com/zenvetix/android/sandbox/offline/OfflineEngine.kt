@@ -35,11 +35,11 @@ class OfflineEngine(val context: Context) : ViewModel() {
 
 
     private val api: OfflineApi by lazy {
-        TerminalConsoleManager.getInstance().retrofit.create(OfflineApi::class.java)
+        TerminalConsoleManager.instance.retrofit.create(OfflineApi::class.java)
     }
 
     private val dao: WebAppDao by lazy {
-        WebAppDb.getInstance().webAppDao
+        WebAppDb.instance.webAppDao
     }
 
 
@@ -69,7 +69,7 @@ class OfflineEngine(val context: Context) : ViewModel() {
             val params = sortedMapOf("productCode" to productCode, "systemTypes" to listOf("H5"))
             val body = map2RequestBody(params)
             val result = api.queryAppList(body)
-            if (!result.isSuccess) {
+            if (!result.isSuccess()) {
                 Log.d(TAG, "queryAppList fail ")
                 return@launchOnUI
             }
@@ -92,7 +92,7 @@ class OfflineEngine(val context: Context) : ViewModel() {
                         testConfig = appInfo.updatePresentation
                         priority = appInfo.updateStrategy?.code?.toInt() ?: 0
                         this.updateTime = updateTime
-                        isOnline = appInfo.updateBrief.isOnline()
+                        online = appInfo.updateBrief.isOnline()
                     }
                 } else {
                     webAppInfo.apply {
@@ -103,7 +103,7 @@ class OfflineEngine(val context: Context) : ViewModel() {
                         testConfig = appInfo.updatePresentation
                         priority = appInfo.updateStrategy?.code?.toInt() ?: 0
                         this.updateTime = updateTime
-                        isOnline = appInfo.updateBrief.isOnline()
+                        online = appInfo.updateBrief.isOnline()
                     }.also {
                         if (it.isNeedUpdateCurrentVersion) {
                             //需要更新当前version
@@ -140,7 +140,7 @@ class OfflineEngine(val context: Context) : ViewModel() {
         if (!appFileDir.exists()) {
             appFileDir.mkdir()
         }
-        val enableTestConfig = JtWebSandboxClient.getInstance().config.isDebug.not() && appInfo.testInfo?.enable == true
+        val enableTestConfig = JtWebSandboxClient.instance.config.isDebug && appInfo.testInfo?.enable == true
         val downloadUrl = if (enableTestConfig) appInfo.testInfo?.url else appInfo.downloadUrl
         Log.d(TAG, "downloadUrl : $downloadUrl")
         if (downloadUrl.isNullOrEmpty()) {

@@ -94,14 +94,14 @@ class JtWebActivity: BaseWebActivity<ActivityJtWebContainerBinding, JtWebViewMod
         navColor: Int = R.color.navigation_white
     ) {
         val immersionBar =
-            ImmersionBar.r3(this).m3()
+            ImmersionBar.with(this).transparentStatusBar()
                 // 默认状态栏字体颜色为黑色
-                .T(!statusBarDark)
+                .statusBarDarkFont(!statusBarDark)
                 // 指定导航栏背景颜色
-                .v1(navColor)
+                .navigationBarColor(navColor)
                 // 是否可以修改状态栏字体颜色，一般用来解决状态栏和布局顶部重叠问题
-                .U2(fitsWindow)
-        immersionBar.b1()
+                .fitsSystemWindows(fitsWindow)
+        immersionBar.init()
     }
 
 

@@ -152,15 +152,15 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
                     return true
                 }
                 if (fileChooserParams?.isCaptureEnabled == true) {
-                    PictureSelector.a(context)
-                        .i(SelectMimeType.c())
-                        .B(1)
-                        .d(object : OnResultCallbackListener<LocalMedia> {
+                    PictureSelector.create(context)
+                        .openCamera(SelectMimeType.ofImage())
+                        .setRequestedOrientation(1)
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: ArrayList<LocalMedia>?) {
                                 if (result != null) {
                                     filePathCallback?.onReceiveValue(Array(result.size) { i ->
                                         Uri.parse(
-                                            result[i].B()
+                                            result[i].path
                                         )
                                     })
                                 } else {
@@ -173,15 +173,15 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
                             }
                         })
                 } else {
-                    PictureSelector.a(context)
-                        .j(SelectMimeType.c())
-                        .n0(GlideEngine.createGlideEngine())
-                        .e(object : OnResultCallbackListener<LocalMedia> {
+                    PictureSelector.create(context)
+                        .openGallery(SelectMimeType.ofImage())
+                        .setImageEngine(GlideEngine.createGlideEngine())
+                        .forResult(object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: ArrayList<LocalMedia>?) {
                                 if (result != null) {
                                     filePathCallback?.onReceiveValue(Array(result.size) { i ->
                                         Uri.parse(
-                                            result[i].B()
+                                            result[i].path
                                         )
                                     })
                                 } else {

@@ -75,7 +75,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
         }
         // Runs after the delegate or base call, whether or not a delegate is set.
         listener?.onPageFinished()
-        JtWebSandboxClient.getInstance().config.webLogChannel?.onPageFinished(url)
+        JtWebSandboxClient.instance.config.webLogChannel?.onPageFinished(url)
 
     }
 
@@ -86,7 +86,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
             super.onPageStarted(view, url, favicon)
         }
         listener?.onPageStarted()
-        JtWebSandboxClient.getInstance().config.webLogChannel?.onPageStarted(url)
+        JtWebSandboxClient.instance.config.webLogChannel?.onPageStarted(url)
     }
 
     override fun onReceivedClientCertRequest(view: WebView?, request: ClientCertRequest?) {
@@ -108,7 +108,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
         listener?.onPageLoadError(errorCode, failingUrl)
         // The log channel gets the full failing URL here, with null for the main-frame flag
         // because this overload does not report it.
-        JtWebSandboxClient.getInstance().config.webLogChannel?.onReceivedError(failingUrl,errorCode,description,null)
+        JtWebSandboxClient.instance.config.webLogChannel?.onReceivedError(failingUrl,errorCode,description,null)
     }
 
     override fun onReceivedHttpAuthRequest(view: WebView?, handler: HttpAuthHandler?, host: String?, realm: String?) {
@@ -125,7 +125,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
         } else {
             super.onReceivedHttpError(view, request, errorResponse)
         }
-        JtWebSandboxClient.getInstance().config.webLogChannel?.onReceivedHttpError(errorResponse?.statusCode,request?.url?.toString())
+        JtWebSandboxClient.instance.config.webLogChannel?.onReceivedHttpError(errorResponse?.statusCode,request?.url?.toString())
     }
 
     override fun onReceivedLoginRequest(view: WebView?, realm: String?, account: String?, args: String?) {
@@ -206,7 +206,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
             return mClient?.shouldInterceptRequest(view, url)
         } else {
             //扩展WebView监听回调能力,用于配置日志记录请求
-            val newUrl = JtWebSandboxClient.getInstance().config.webLogChannel?.shouldInterceptRequest(url)
+            val newUrl = JtWebSandboxClient.instance.config.webLogChannel?.shouldInterceptRequest(url)
             // A null from the log channel keeps the original URL.
             return super.shouldInterceptRequest(view, newUrl ?: url)
         }
@@ -298,7 +298,7 @@ class JtWebViewClient(private val listener: OnLoadPageListener?) : WebViewClient
             super.onReceivedError(view, request, error)
         }
         // Only the URL path is logged here, not the full URL, together with the main-frame flag.
-        JtWebSandboxClient.getInstance().config.webLogChannel?.onReceivedError(request?.url?.path,error?.errorCode,error?.description?.toString(),request?.isForMainFrame)
+        JtWebSandboxClient.instance.config.webLogChannel?.onReceivedError(request?.url?.path,error?.errorCode,error?.description?.toString(),request?.isForMainFrame)
     }
 
     override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {

@@ -33,7 +33,7 @@ internal class ReloadChannel : BaseChannelApi() {
     override fun execute(
         webView: BridgeWebView,
         params: JSONObject?,
-        handler: CompletionHandler<BaseResp?>?
+        handler: CompletionHandler<BaseResp>?
     ) {
         // With no history to go back to, nothing happens and success is still reported.
         if (webView.canGoBack()) {

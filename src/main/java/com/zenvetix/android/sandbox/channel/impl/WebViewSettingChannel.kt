@@ -29,12 +29,12 @@ internal class WebViewSettingChannel : BaseChannelApi() {
     override fun execute(
         webView: BridgeWebView,
         params: JSONObject?,
-        handler: CompletionHandler<BaseResp?>?
+        handler: CompletionHandler<BaseResp>?
     ) {
         // A missing key or null params both turn zoom support off.
         val supportZoom = params?.optBoolean("supportZoom") ?: false
         val settings = webView.settings
-        settings.supportZoom = supportZoom
+        settings.setSupportZoom(supportZoom)
         // Built-in zoom controls stay on whatever supportZoom is, so this alone does not disable
         // zooming.
         settings.builtInZoomControls = true
