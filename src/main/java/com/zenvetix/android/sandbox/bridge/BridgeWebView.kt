@@ -106,13 +106,13 @@ open class BridgeWebView @JvmOverloads constructor(context: Context, attrs: Attr
                 it.name == methodName && it.isAnnotationPresent(JavascriptInterface::class.java) &&
                     (it.parameterTypes.size == 1 ||
                         (it.parameterTypes.size == 2 && it.parameterTypes[1] == CompletionHandler::class.java))
-            }?.let { return obj to it }
+            }?.let { it.isAccessible = true; return obj to it }
         }
         return null
     }
 
     /** What the page side of the bridge calls. */
-    private inner class PageBridge {
+    inner class PageBridge {
 
         /**
          * Calls the named native method with the "data" of [argsJson]; with a "callbackId" the
