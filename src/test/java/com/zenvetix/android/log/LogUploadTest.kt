@@ -57,7 +57,7 @@ class LogUploadTest {
 
         JTLog.upload(app, isToast = true)
 
-        assertTrue(idleUntil { !old.exists() })
+        assertTrue(idleUntil { !old.exists() && ShadowToast.getTextOfLatestToast() != null })
         assertEquals(1, backend.server.elkSubmissions().size)
         assertArrayEquals(content, uploadedCopy(old))
         assertTrue(today.exists())
