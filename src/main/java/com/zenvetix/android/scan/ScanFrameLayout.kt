@@ -200,9 +200,9 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             // setters must be called before start().
             val cameraXConfig = JTCameraXConfig(
                 needAnalyzer,
-                still_capture_enable = videoCapture,
-                frame = this.frame, default_frame_limit = this.defaultFrameLimit,
-                output_image_rotation_enabled = this.outputImageRotationEnabled
+                takeImage = videoCapture,
+                frame = this.frame, defaultFrameLimit = this.defaultFrameLimit,
+                outputImageRotationEnabled = this.outputImageRotationEnabled
             )
             cameraXManager = CameraXManager(surfaceView!!, appContext, cameraXConfig)
             cameraXManager?.init()
@@ -224,13 +224,13 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             otherBarcodeFormats, scanDecoderStrict, scanResultCallBack
         )
         analyzer?.isFullScreen = isFullScreen
-        analyzer?.setScanWithBitmap(scanWithBitmap)
-        analyzer?.setQuickMode(quickMode)
-        analyzer?.setGapTime(gapTime)
-        analyzer?.setUseOtherDecoder(isUseOtherDecoder)
-        analyzer?.setOtherDecoder(otherDecoder)
-        analyzer?.setInterceptor(interceptor)
-        analyzer?.setSkip(isSkip)
+        analyzer?.scanWithBitmap = scanWithBitmap
+        analyzer?.quickMode = quickMode
+        analyzer?.gapTime = gapTime
+        analyzer?.isUseOtherDecoder = isUseOtherDecoder
+        analyzer?.otherDecoder = otherDecoder
+        analyzer?.interceptor = interceptor
+        analyzer?.isSkip = isSkip
         updateAreaParseConfig()
         analyzer?.let {
             cameraXManager?.run { startAnalyzer(it) }
@@ -257,10 +257,10 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
             if (bottom > height) {
                 bottom = height
             }
-            analyzer?.setLeft(left.toFloat() / width.toFloat())
-            analyzer?.setTop(top.toFloat() / height.toFloat())
-            analyzer?.setRight(right.toFloat() / width.toFloat())
-            analyzer?.setBottom(bottom.toFloat() / height.toFloat())
+            analyzer?.left = left.toFloat() / width.toFloat()
+            analyzer?.top = top.toFloat() / height.toFloat()
+            analyzer?.right = right.toFloat() / width.toFloat()
+            analyzer?.bottom = bottom.toFloat() / height.toFloat()
         }
     }
 
@@ -296,7 +296,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         shakeMonitor = ShakeMonitor(context) { result ->
             shake = result
             // The shake state is forwarded to the running analyzer as it changes.
-            analyzer?.setShake(result)
+            analyzer?.shake = result
         }.also { it.start() }
     }
 
@@ -332,7 +332,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun setGapTime(gapTime: Int) {
         this.gapTime = gapTime
-        analyzer?.setGapTime(gapTime)
+        analyzer?.gapTime = gapTime
     }
 
     /**
@@ -388,7 +388,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setScanWithBitmap(scanWithBitmap: Boolean) {
         this.scanWithBitmap = scanWithBitmap
-        analyzer?.setScanWithBitmap(this.scanWithBitmap)
+        analyzer?.scanWithBitmap = this.scanWithBitmap
     }
 
     /**
@@ -396,7 +396,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setSkip(isSkip: Boolean) {
         this.isSkip = isSkip
-        analyzer?.setSkip(this.isSkip)
+        analyzer?.isSkip = this.isSkip
     }
 
     /**

@@ -246,9 +246,9 @@ class DefaultAnalyzer(
 
             if (scanWithBitmap) {
                 // If the bitmap cannot be built, the result is still delivered with null.
-                callBack?.onResult(result, getBimap(imageProxy))
+                callBack?.onResult(result.toMutableList(), getBimap(imageProxy))
             } else {
-                callBack?.onResult(result, null)
+                callBack?.onResult(result.toMutableList(), null)
             }
         }
     }
