@@ -1,7 +1,16 @@
 package com.example.cabinet.examples
 
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.video.VideoRecordEvent
 import androidx.fragment.app.FragmentActivity
+import com.zenvetix.android.scan.ScanFrameLayout
+import com.zenvetix.android.scan.ScanResultCallBack
+import com.zenvetix.android.scan.camera.CameraXManager
+import com.zenvetix.android.scan.camera.JTCameraXConfig
+import com.zenvetix.android.scan.camera.RecordVideoListener
 import com.google.gson.Gson
 import com.zenvetix.android.download.DownloadListener
 import com.zenvetix.android.download.DownloadManager
@@ -31,7 +40,7 @@ import java.util.Date
 
 /**
  * Runs the libraries' own calls (log, track, upload, download, signing, the console manager's
- * queries and options) under Robolectric, one script line a step, and prints what each returned. Usage: LibrariesExample <script>; the
+ * queries and options, the scan view with the stand-in camera) under Robolectric, one script line a step, and prints what each returned. Usage: LibrariesExample <script>; the
  * backend stand-in must be running (see README).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +50,17 @@ class LibrariesExample {
     private var toasts = 0
     private val activity: FragmentActivity by lazy { Robolectric.buildActivity(FragmentActivity::class.java).setup().get() }
     private val console get() = TerminalConsoleManager.instance
+    private var scan: ScanFrameLayout? = null
+
+    /** A camera with photo and video on, beside the scan view's (which has neither). */
+    private val capture by lazy {
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        CameraXManager(scan!!.surfaceView!!, app, JTCameraXConfig(openImageAnalysis = false, takeImage = true, recordVideo = true)).also {
+            it.init()
+            await { it.camera != null }
+        }
+    }
+    private val scanned = java.util.Collections.synchronizedList(mutableListOf<String>())
 
     private fun options(appKey: String, secret: String) = TerminalOptionsBean(
         productCode = "cabinet", appCode = "cabinet-android", version = "1.0.0",
@@ -162,6 +182,60 @@ class LibrariesExample {
             "console.changeOptions" -> console.changeOptions(arg(1)).also { println("  appKey ${console.appKey}") }
             "console.changeMainOptions" -> console.changeMainOptions().also { println("  appKey ${console.appKey}") }
             "console.removeOptions" -> console.removeOptions(arg(1))
+            "scan.start" -> {
+                // scan.start <qr|code128> <full|box> <frame image>...: the stand-in camera shows the frames.
+                System.setProperty("camera.frames", words.drop(3).joinToString(File.pathSeparator) { File(it).absolutePath })
+                val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+                scan = ScanFrameLayout(host).apply {
+                    host.setContentView(this)
+                    setScanResultCallBack(object : ScanResultCallBack {
+                        override fun onResult(result: MutableList<String>, bitmap: android.graphics.Bitmap?) {
+                            scanned += "$result${if (bitmap != null) " with a ${bitmap.width}x${bitmap.height} bitmap" else ""}"
+                        }
+                        override fun onFailure(throwable: Throwable?, errorMsg: String?) { scanned += "failure $errorMsg" }
+                        override fun onLog(throwable: Throwable?, errorMsg: String?) {}
+                    })
+                    setScanConfig(if (arg(1) == "qr") 1 else 0)
+                    setFullScreenDecode(arg(2) == "full")
+                    setScanWithBitmap(true)
+                    start(host.application)
+                }
+                await { scanned.isNotEmpty() }
+                println("  scanned ${scanned.firstOrNull()}")
+                scanned.clear()
+            }
+            "scan.torch" -> scan!!.run {
+                if (arg(1) == "on") openFlash() else closeFlash()
+                println("  torch ${cameraXManager?.camera?.a()?.isTorchOn}")
+            }
+            "scan.decodeBitmap" -> {
+                val pixels = javax.imageio.ImageIO.read(File(arg(1))).let { it.getRGB(0, 0, it.width, it.height, null, 0, it.width) to it }
+                val bitmap = android.graphics.Bitmap.createBitmap(pixels.first, pixels.second.width, pixels.second.height, android.graphics.Bitmap.Config.ARGB_8888)
+                var decoded: List<String>? = null
+                kotlin.concurrent.thread { decoded = scan!!.getDecoder()?.decodeBitmap(bitmap) }.join()
+                println("  decoded $decoded")
+            }
+            "scan.photo" -> {
+                var saved: String? = null
+                capture.takePhoto(File(app.cacheDir, arg(1)), object : ImageCapture.OnImageSavedCallback {
+                    override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) { saved = "saved ${outputFileResults.savedUri}" }
+                    override fun onError(exception: ImageCaptureException) { saved = "error ${exception.message}" }
+                })
+                await { saved != null }
+                println("  $saved")
+            }
+            "scan.video" -> {
+                val events = java.util.Collections.synchronizedList(mutableListOf<String>())
+                val file = File(app.cacheDir, arg(1))
+                capture.takeVideo(activity, file, object : RecordVideoListener {
+                    override fun start(event: VideoRecordEvent) { events += "start" }
+                    override fun success(event: VideoRecordEvent) { events += "success, ${file.length()} bytes" }
+                    override fun error(errorCode: Int, cause: Throwable?, event: VideoRecordEvent?) { events += "error $errorCode ${cause?.message}" }
+                })
+                await { events.any { it != "start" } }
+                println("  $events")
+            }
+            "scan.stop" -> scan?.stop()
             else -> println("  unknown step")
         }
     }
