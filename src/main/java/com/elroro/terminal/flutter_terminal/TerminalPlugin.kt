@@ -28,7 +28,7 @@ class TerminalPlugin : FlutterPlugin {
 
         fun initContext(context: Application) {
             Log.e("TerminalPlugin", "preInit context")
-            TerminalContact.setApplication(context)
+            TerminalContact.INSTANCE.setApplication(context)
         }
     }
 
@@ -61,7 +61,7 @@ class TerminalPlugin : FlutterPlugin {
         Log.d("TerminalPlugin", "开始释放资源并销毁通信通道")
         // This clears the Application held by TerminalContact, and attaching again does not
         // restore it, so initContext must be called again before anything needs it.
-        TerminalContact.setApplication(null)
+        TerminalContact.INSTANCE.setApplication(null)
         pluginImpl?.release()
         pluginImpl = null
         // Unregistering stops the messenger from routing further calls to the released

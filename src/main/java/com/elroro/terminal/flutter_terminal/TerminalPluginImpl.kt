@@ -61,11 +61,11 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                         // 解析TerminalOptionsBean
                         val options = Gson().fromJson(terminalOptions, TerminalOptionsBean::class.java)
                         // 关闭日志
-                        TerminalConsoleManager.getInstance().setDebug(false)
+                        TerminalConsoleManager.instance.setDebug(false)
                         // 初始化控制塔管理器
-                        TerminalConsoleManager.getInstance().init(TerminalContact.application!!, options!!)
+                        TerminalConsoleManager.instance.init(TerminalContact.application!!, options!!)
                         // setCurrentEnv runs only after init has returned without throwing.
-                        TerminalConsoleManager.getInstance().setCurrentEnv(env)
+                        TerminalConsoleManager.instance.setCurrentEnv(env)
                         Log.d(TAG, "初始化成功，当前环境: $env")
                         // 直接在当前线程返回结果
                         result.success(true)
@@ -206,7 +206,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
         adCode: String?, result: MethodChannel.Result, activity: FragmentActivity
     ) {
         try {
-            TerminalConsoleManager.getInstance()
+            TerminalConsoleManager.instance
                 .getAppAdList(activity, adCode ?: "", object : AbsTerminalHttpCallback<AdsBean?>() {
                     override fun onSuccess(adsBean: AdsBean?) {
                         if (adsBean == null) {
@@ -241,10 +241,10 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
         try {
             // Success here means only that the call returned without throwing; no server response
             // is awaited or passed back. userName is read from call at this point and defaults to
-            // an empty string. toList hands the manager a new list rather than the decoded
+            // an empty string. toMutableList hands the manager a new list rather than the decoded
             // argument.
-            TerminalConsoleManager.getInstance().queryLatestConsultative(
-                activity, call.argument<String?>("userName") ?: "", adList.toList()
+            TerminalConsoleManager.instance.queryLatestConsultative(
+                activity, call.argument<String?>("userName") ?: "", adList.toMutableList()
             )
             Log.d(TAG, "查询最新协议成功")
             result.success(true)
@@ -260,8 +260,8 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
         try {
             // As with the query above, success only reflects that the call returned without
             // throwing.
-            TerminalConsoleManager.getInstance().recordLoginOrRegisterReadConsultative(
-                activity, userName, function ?: "登录", adList.toList()
+            TerminalConsoleManager.instance.recordLoginOrRegisterReadConsultative(
+                activity, userName, function ?: "登录", adList.toMutableList()
             )
             Log.d(TAG, "标记协议已读成功")
             result.success(true)
@@ -273,7 +273,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
 
     private fun queryAnnouncement(result: MethodChannel.Result, activity: FragmentActivity) {
         try {
-            TerminalConsoleManager.getInstance().getAnnouncementInfoByCode(activity, object : 
+            TerminalConsoleManager.instance.getAnnouncementInfoByCode(activity, object : 
                 AbsTerminalHttpCallback<List<AnnouncementBean>?>() {
                 override fun onSuccess(resultBeans: List<AnnouncementBean>?) {
                     if (resultBeans == null) {
@@ -302,7 +302,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
 
     private fun queryAgreementByCode(code: String, result: MethodChannel.Result, activity: FragmentActivity) {
         try {
-            TerminalConsoleManager.getInstance().queryConsultativeByCode(activity, code, object : AbsTerminalHttpCallback<ConsultativeBean?>() {
+            TerminalConsoleManager.instance.queryConsultativeByCode(activity, code, object : AbsTerminalHttpCallback<ConsultativeBean?>() {
                 override fun onSuccess(consultativeBean: ConsultativeBean?) {
                     if (consultativeBean == null) {
                         Log.e(TAG, "根据code获取协议返回数据为空")
@@ -328,7 +328,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
     private fun queryInterveneConfig(result: MethodChannel.Result, activity: FragmentActivity) {
         try {
             // 其余参数使用默认值
-            TerminalConsoleManager.getInstance().queryInterveneConfigList(activity, callback = object : AbsTerminalHttpCallback<InterveneConfigBean?>() {
+            TerminalConsoleManager.instance.queryInterveneConfigList(activity, listener = object : AbsTerminalHttpCallback<InterveneConfigBean?>() {
                 override fun onSuccess(interveneConfigBean: InterveneConfigBean?) {
                     if (interveneConfigBean == null) {
                         Log.e(TAG, "查询干预配置返回数据为空")
@@ -358,7 +358,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
      */
     private fun withTopActivity(func: (FragmentActivity) -> Unit) {
         Log.d(TAG, "开始检查顶层Activity")
-        val activity = TerminalPlugin.GetTopActivityProvider.invoke()
+        val activity = TerminalPlugin.getTopFragmentActivity.invoke()
         if (activity != null) {
             Log.d(TAG, "顶层Activity检查通过")
             func(activity)

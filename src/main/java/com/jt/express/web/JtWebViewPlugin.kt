@@ -110,8 +110,8 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         Log.e("JtWebViewPlugin", "init--->")
         JtWebSandboxClient.instance.init(
             context, SandboxConfig(
-                debug = debug, env = env, terminalOptionsBean = config,
-                customJSApiInterceptor = object : DefaultChannelApiInterceptor() {
+                isDebug = debug, envMode = env, terminalOptions = config,
+                nativeApiInterceptor = object : DefaultChannelApiInterceptor() {
 
                     // Every call reaching here is claimed by returning true. The answer arrives
                     // later, when the Dart handler replies through the callback.
@@ -154,9 +154,9 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         return true
                     }
                 },
-                tokenCls = tokenCls,
-                config = preCacheWebConfig,
-                channel= channel
+                objs = tokenCls,
+                preCacheWebConfig = preCacheWebConfig,
+                webLogChannel = channel
             )
         )
     }
@@ -221,7 +221,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         "current Thread---onMethodCall-->${Thread.currentThread().name}---->${Thread.currentThread().id}"
                     )
                     JtWebSandboxClient.instance.open(
-                        activity = activity!!,
+                        context = activity!!,
                         url = data["url"].toString(),
                         appId = data["appId"]?.toString()
                     )

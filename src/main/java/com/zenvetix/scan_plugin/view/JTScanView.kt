@@ -36,8 +36,8 @@ class JTScanView @JvmOverloads constructor(
         binding.scanFL.apply {
             setScanConfig(
                 scanType = scanType,
-                autoStart = true,
-                fullScreen = false
+                quickMode = true,
+                isUseOtherDecoder = false
             )
             // Mode 0, mode 1 and any other value each get their own extra format set.
             when (scanType) {

@@ -4,9 +4,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface BaseScanResultCallBack {
-    void onFailure(@Nullable Throwable throwable, @Nullable String errorMsg);
+    default void onFailure(@Nullable Throwable throwable, @Nullable String errorMsg) {
+        DefaultImpls.onFailure(this, throwable, errorMsg);
+    }
 
-    void onLog(@Nullable Throwable throwable, @Nullable String errorMsg);
+    default void onLog(@Nullable Throwable throwable, @Nullable String errorMsg) {
+        DefaultImpls.onLog(this, throwable, errorMsg);
+    }
 
     /**
      * By default onFailure forwards to onLog, and onLog does nothing, so failures go unnoticed

@@ -1,0 +1,10 @@
+/*
+ * Flutter embedding stand-in (the Flutter engine is a host no registry serves): the members the
+ * plugins call. Messages pass as Java objects, with no byte codec; FlutterEngine.dart is the Dart
+ * side a script or test plays.
+ */
+package io.flutter.plugin.common;
+
+/** How messages are encoded; here they pass as they are. */
+public interface MessageCodec<T> {
+}
