@@ -8,7 +8,9 @@
  *   POST /systemapi/logCollect/fileParseApply accepts only keys that were stored
  *   GET  /files/<path>                        <data>/files/<path>, honouring Range
  *   POST /tcs/...                             the terminal console API (ConsoleApi)
- * Start in-process with start(dataDir) or as its own process: BackendServer <dataDir>.
+ * Start in-process with start(dataDir) or as its own process: BackendServer <dataDir>. It prints a
+ * line for each request it answers (method, host, path, status and result code), with the body a save
+ * call keeps.
  */
 package stubs.server;
 
@@ -56,6 +58,8 @@ public final class BackendServer {
 
     private static final Gson GSON = new Gson();
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
+    private static final Map<HttpExchange, Integer> CODES = new ConcurrentHashMap<>();
+    private static final Map<HttpExchange, JsonObject> KEPT = new ConcurrentHashMap<>();
 
     private final File dataDir;
     private final byte[] urlSecret = new byte[32];
@@ -150,7 +154,18 @@ public final class BackendServer {
             }
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            Integer code = CODES.remove(exchange);
+            JsonObject kept = KEPT.remove(exchange);
+            System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host") + " "
+                    + exchange.getRequestURI().getPath() + " " + exchange.getResponseCode()
+                    + (code == null ? "" : " code " + code) + (kept == null ? "" : "\n  kept " + kept));
         }
+    }
+
+    /** Has the request's line show the body that it keeps (exchange attributes are shared by the whole context). */
+    static void kept(HttpExchange exchange, JsonObject body) {
+        KEPT.put(exchange, body);
     }
 
     private void uploadUrl(HttpExchange exchange, JsonObject body) throws IOException {
@@ -199,6 +214,7 @@ public final class BackendServer {
             }
         }
         elkSubmissions.add(body);
+        kept(exchange, body);
         sendResult(exchange, 1, "success", null);
     }
 
@@ -284,6 +300,7 @@ public final class BackendServer {
     }
 
     static void sendResult(HttpExchange exchange, int code, String msg, Object data) throws IOException {
+        CODES.put(exchange, code);
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("code", code);
         result.put("msg", msg);

@@ -56,7 +56,7 @@ final class ConsoleApi {
             return true;
         }
         JsonObject body = text.isBlank() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
-        JsonElement answer = answer(path.substring("/tcs/".length()), body, data);
+        JsonElement answer = answer(exchange, path.substring("/tcs/".length()), body, data);
         if (answer == null) {
             BackendServer.sendResult(exchange, 404, "no record for " + body, null);
         } else {
@@ -77,7 +77,7 @@ final class ConsoleApi {
     }
 
     /** The data for one call, JsonNull for "nothing newer", or null when no record answers. */
-    private JsonElement answer(String call, JsonObject body, JsonObject data) {
+    private JsonElement answer(HttpExchange exchange, String call, JsonObject body, JsonObject data) {
         String app = string(body, "applicationCode");
         String product = string(body, "productCode");
         switch (call) {
@@ -132,6 +132,7 @@ final class ConsoleApi {
             case "consultative/saveOperationRecord":
             case "feedback/save":
                 saved.add(new Saved(call, body));
+                BackendServer.kept(exchange, body);
                 return new com.google.gson.JsonPrimitive(true);
             default:
                 return null;

@@ -1,6 +1,8 @@
 package com.example.cabinet.examples
 
 import android.app.Dialog
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -39,9 +42,10 @@ class AppExample {
     private val dart: DartSide get() = activity.flutterEngine.dart
     private val views = HashMap<Int, View>()
     private val pageHandlers = HashMap<String, String>()
+    private val answers = HashMap<String, HashMap<String, Any?>>()
     private val seenScripts = HashMap<BridgeWebView, String>()
     private var toasts = 0
-    private val dialogs = HashSet<Dialog>()
+    private val dialogs = HashMap<Dialog, String>()
 
     /** Parses a JSON argument into maps, lists and values, as the Dart codec would hand them over. */
     private fun value(text: String?): Any? {
@@ -80,8 +84,10 @@ class AppExample {
     private fun report() {
         if (ShadowToast.shownToastCount() > toasts) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         toasts = ShadowToast.shownToastCount()
-        ShadowDialog.getShownDialogs().filter { it.isShowing && dialogs.add(it) }.forEach { dialog ->
-            println("  dialog: ${texts(dialog.window!!.decorView).joinToString(" | ")}")
+        // A dialog is printed when it shows, and again when its texts change (download progress, install).
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
+            val text = texts(dialog.window!!.decorView).joinToString(" | ")
+            if (dialogs.put(dialog, text) != text) println("  dialog: $text")
         }
         while (true) {
             val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: break
@@ -117,6 +123,24 @@ class AppExample {
         }
     }
 
+    /** Switches the device's active network to wifi, mobile or none, and tells the registered callbacks. */
+    private fun network(kind: String) {
+        val cm = activity.getSystemService(ConnectivityManager::class.java)!!
+        shadowOf(cm).setDefaultNetworkActive(true)
+        val network = cm.activeNetwork!!
+        shadowOf(cm).setDefaultNetworkActive(kind != "none")
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        if (kind != "none") shadowOf(capabilities).apply {
+            addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            addTransportType(if (kind == "wifi") NetworkCapabilities.TRANSPORT_WIFI else NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
+        shadowOf(cm).setNetworkCapabilities(network, capabilities)
+        shadowOf(cm).networkCallbacks.toList().forEach {
+            if (kind == "none") it.onLost(network) else it.onCapabilitiesChanged(network, capabilities)
+        }
+    }
+
     private fun step(line: String) {
         val words = line.split(Regex("\\s+"), limit = 4)
         val arg = { i: Int -> words.getOrElse(i) { "" } }
@@ -133,10 +157,13 @@ class AppExample {
                 await(300)
             }
             "answer" -> {
-                val result = value(arg(3))
+                // One answer per method; a method the script has not answered is not implemented.
+                val channelAnswers = answers.getOrPut(arg(1)) { HashMap() }
+                channelAnswers[arg(2)] = value(arg(3))
                 dart.setMethodCallHandler(arg(1)) { call ->
                     println("  dart got ${call.method} ${call.arguments}")
-                    MethodChannel.Reply.success(result)
+                    if (call.method in channelAnswers) MethodChannel.Reply.success(channelAnswers[call.method])
+                    else MethodChannel.Reply.notImplemented()
                 }
             }
             "listen" -> dart.listen(arg(1), null, object : EventChannel.EventSink {
@@ -165,6 +192,7 @@ class AppExample {
                 println("  bridge loaded ${it.hasLoadJs}")
             }
             "frames" -> System.setProperty("camera.frames", words.drop(1).joinToString(File.pathSeparator) { File(it).absolutePath })
+            "network" -> network(arg(1)).also { await(300) }
             "wait" -> await(arg(1).toLong())
             "click" -> {
                 val dialog = ShadowDialog.getLatestDialog()
@@ -190,6 +218,7 @@ class AppExample {
     @Test
     fun run() {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        network("wifi") // the cabinet's device is on Wi-Fi
         println("> app started: plugins terminal, jtwebviewplugin, scan_plugin attached")
         File(System.getProperty("example.script")).readLines().map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }

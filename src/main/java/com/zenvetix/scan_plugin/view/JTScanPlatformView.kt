@@ -32,7 +32,7 @@ class JTScanPlatformView(
     activity: Activity?,
     binaryMessenger: BinaryMessenger,
     viewId: Int,
-    private val lifecycle: Lifecycle,
+    override val lifecycle: Lifecycle,
     args: Any?
 ) :
     PlatformView, MethodChannel.MethodCallHandler, LifecycleOwner, EventChannel.StreamHandler {
@@ -43,8 +43,6 @@ class JTScanPlatformView(
 
     // Scan mode from the creation params, passed on to JTScanView.init
     private var scanTypeEnum: Int = 0
-    override fun getLifecycle(): Lifecycle = lifecycle
-
     override fun getView(): View {
         return jtScanView
     }

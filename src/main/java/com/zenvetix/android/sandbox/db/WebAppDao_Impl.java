@@ -38,7 +38,7 @@ public final class WebAppDao_Impl implements WebAppDao {
       // values into the wrong columns.
       @Override
       public void bind(SupportSQLiteStatement stmt, WebAppInfo value) {
-        // Nullable text fields take the D1 branch when null and R0 otherwise. appId is declared
+        // Nullable text fields take bindNull when null and bindString otherwise. appId is declared
         // NOT NULL in the table.
         if (value.getAppId() == null) {
           stmt.bindNull(1);
@@ -208,7 +208,7 @@ public final class WebAppDao_Impl implements WebAppDao {
   public WebAppInfo queryByKey(final String appId) {
     final String _sql = "select * from TABLE_WEB_APP_INFO where appId = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    // A null appId takes the D1 branch. In SQL, appId = NULL is never true, so this returns null.
+    // A null appId takes the bindNull branch. In SQL, appId = NULL is never true, so this returns null.
     if (appId == null) {
       _statement.bindNull(1);
     } else {

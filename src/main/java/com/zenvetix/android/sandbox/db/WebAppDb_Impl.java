@@ -28,7 +28,7 @@ public final class WebAppDb_Impl extends WebAppDb {
       super.setTransactionSuccessful();
     } finally {
       // VACUUM cannot run inside a transaction. The checkpoint and VACUUM therefore come after
-      // endTransaction, in finally, so they run even if the delete threw. VACUUM runs only when H1
+      // endTransaction, in finally, so they run even if the delete threw. VACUUM runs only when inTransaction
       // returns false.
       super.endTransaction();
       _db.query("PRAGMA wal_checkpoint(FULL)").close();

@@ -70,7 +70,7 @@ object JtUpdateManager {
             return
         }
 
-        // A non-null result either opens the dialog or, through silenceListener, starts a download
+        // A non-null result either opens the dialog or, through downloadSilent, starts a download
         // with no dialog. Null results do nothing.
         TerminalConsoleManager
             .instance

@@ -1,3 +1,7 @@
+/*
+ * CameraX stand-in (the camera is a device): members named as the project calls them. The list
+ * helper that the small androidx.camera.video helpers (I, J, K, T, U) call.
+ */
 package androidx.camera.core;
 
 import java.util.ArrayList;
