@@ -115,7 +115,7 @@ class AppPluginsTest {
         }
         val view = dart.createPlatformView("JtWebView", 7, mapOf("url" to "https://h5.example/b", "progressColor" to "#FF0000", "userAgent" to "cabinet"))
         val web = view.findViewById<com.zenvetix.android.sandbox.ui.JtWebView>(com.zenvetix.android.sandbox.R.id.jt_wv)!!
-        assertTrue(web.settings.userAgentString.endsWith(" cabinet"))
+        assertTrue(web.settings.userAgentString.startsWith("Jt-android-Web 1.0.0(") && web.settings.userAgentString.endsWith(" cabinet"))
         assertTrue(shadowOf(web).lastLoadedUrl.startsWith("https://h5.example/b?_t="))
         assertEquals(false, dart.call("JtWebView_7", "backPress")!!.result)
 
