@@ -27,6 +27,7 @@ class ScanPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
     private var activity: Activity? = null
     private var flutterBinding: FlutterPluginBinding? = null
     private var lifecycle: Lifecycle? = null
+    private var factory: JTScanViewFactory? = null
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPluginBinding) {
         channel = MethodChannel(flutterPluginBinding.binaryMessenger, "scan_plugin")
@@ -63,17 +64,19 @@ class ScanPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
             val messenger = it.binaryMessenger
             it.platformViewRegistry.registerViewFactory(
                 "jt_scanView",
-                JTScanViewFactory(messenger, activity, lifecycle!!)
+                JTScanViewFactory(messenger, activity, lifecycle!!).also { factory = it }
             )
         }
     }
 
     /**
-     * Only the activity is refreshed here. The lifecycle and factory keep what the first attach
-     * set.
+     * The recreated activity and its lifecycle replace the old ones, here and in the factory.
      */
     override fun onReattachedToActivityForConfigChanges(binding: ActivityPluginBinding) {
         activity = binding.activity
+        lifecycle = (binding.lifecycle as HiddenLifecycleReference).lifecycle
+        factory?.activity = activity
+        factory?.lifecycle = lifecycle!!
     }
 
     override fun onDetachedFromActivity() {

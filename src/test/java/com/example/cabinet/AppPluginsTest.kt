@@ -35,6 +35,15 @@ import com.google.zxing.BarcodeFormat
 import com.zenvetix.android.scan.ScanFrameLayout
 import io.flutter.plugin.common.EventChannel
 import java.time.Duration
+import androidx.fragment.app.FragmentActivity
+import com.elroro.terminal.flutter_terminal.util.JsonUtils
+import com.jt.express.web.view.JtPlatformWebView
+import com.zenvetix.android.update.bean.AnnouncementBean
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.robolectric.Robolectric
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = CabinetApplication::class)
@@ -77,9 +86,40 @@ class AppPluginsTest {
         assertEquals("404", dart.call("terminal", "getAdList", mapOf("adCode" to "none"))!!.errorCode)
         val notices = JSONArray(dart.call("terminal", "getAnnouncementInfoByCode")!!.result as String)
         assertEquals("notice-1", notices.getJSONObject(0).getString("announcementCode"))
+        assertEquals("notice-1", JsonUtils.fromJsonList<AnnouncementBean>(notices.toString())!![0].announcementCode)
         assertEquals("-1", dart.call("terminal", "getAgreementInfo", mapOf("code" to ""))!!.errorCode)
         assertEquals(2, JSONObject(dart.call("terminal", "getAgreementInfo", mapOf("code" to "privacy"))!!.result as String).getInt("id"))
         assertEquals(3, JSONObject(dart.call("terminal", "queryInterveneConfigList")!!.result as String).getInt("version"))
+
+        val top = TerminalPlugin.getTopFragmentActivity
+        TerminalPlugin.getTopFragmentActivity = { null }
+        try {
+            assertEquals("-1", dart.call("terminal", "getAdList", mapOf("adCode" to "home_banner"))!!.errorCode)
+        } finally {
+            TerminalPlugin.getTopFragmentActivity = top
+        }
+    }
+
+    @Test
+    fun aDetachedEngineReleasesItsViewsAndTheNextEngineWorks() {
+        val first = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dart = first.get().flutterEngine.dart
+        dart.createPlatformView("JtWebView", 17, mapOf("url" to "https://h5.example/b"))
+        cameraSees(CodeFrame().code("cabinet-qr", BarcodeFormat.QR_CODE, 100, 160, 120, 120).write("app-dispose"))
+        val scanFL = dart.createPlatformView("jt_scanView", 13, mapOf("scanTypeEnum" to 1)).findViewById<ScanFrameLayout>(com.zenvetix.scan_plugin.R.id.scanFL)!!
+        dart.call("scanController_13", "startScan")
+        assertTrue(idleUntil { scanFL.cameraXManager?.camera != null })
+        assertTrue(JtPlatformWebView.mapBinding.containsKey(17))
+
+        first.destroy()
+        assertFalse(JtPlatformWebView.mapBinding.containsKey(17))
+        assertFalse(dart.call("JtWebView_17", "backPress")!!.implemented)
+        assertNull(scanFL.cameraXManager)
+        assertThrows(IllegalStateException::class.java) { dart.listen("scanResult_13", null, null) }
+
+        val next = startApp().flutterEngine.dart
+        assertSame(first.get().application, TerminalContact.application)
+        assertEquals(true, next.call("terminal", "init", mapOf("env" to 2, "terminalOptions" to options))!!.result)
     }
 
     @Test
@@ -131,6 +171,9 @@ class AppPluginsTest {
         page("ScanCodeChannel")
         page("ToastChannel")
         assertEquals(listOf("UserTokenChannel {k=1.0}", "ScanCodeChannel {k=1.0}"), asked)
+
+        JtWebViewPlugin.instance.onDetachedFromActivityForConfigChanges()
+        assertEquals("-1", dart.call("jtwebviewplugin", "openWebView", hashMapOf("url" to "https://h5.example/a"))!!.errorCode)
     }
 
     @Test
@@ -147,9 +190,11 @@ class AppPluginsTest {
             override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) {}
             override fun endOfStream() {}
         })
-        dart.invokeMethod("scanController_3", "fullScreen", "true") {}
-        dart.invokeMethod("scanController_3", "takeBitmap", "true") {}
-        dart.invokeMethod("scanController_3", "startScan", null) {}
+        fun control(method: String, argument: Any? = null) =
+            assertEquals("$method answers", true, dart.call("scanController_3", method, argument, 1000)?.implemented)
+        control("fullScreen", "true")
+        control("takeBitmap", "true")
+        control("startScan")
         assertTrue(idleUntil { events.isNotEmpty() })
         val first = events[0] as Map<*, *>
         assertEquals("cabinet-qr", first["code"])
@@ -157,22 +202,35 @@ class AppPluginsTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         idleUntil(300) { false }
         assertEquals("one code until parseFinish", 1, events.size)
-        dart.invokeMethod("scanController_3", "parseFinish", null) {}
+        control("parseFinish")
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
         assertTrue(idleUntil { events.size == 2 })
 
-        dart.invokeMethod("scanController_3", "enableTorch", "true") {}
+        control("enableTorch", "true")
         val scanFL = view.findViewById<ScanFrameLayout>(com.zenvetix.scan_plugin.R.id.scanFL)!!
         assertTrue(scanFL.cameraXManager!!.camera!!.a().isTorchOn)
-        dart.invokeMethod("scanController_3", "cameraOverlayVisible", "false") {}
+        control("cameraOverlayVisible", "false")
         assertEquals(android.view.View.GONE, scanFL.containerView!!.visibility)
-        dart.invokeMethod("scanController_3", "warnText", "请对准条码") {}
+        control("warnText", "请对准条码")
         val warn = view.findViewById<TextView>(com.zenvetix.scan_plugin.R.id.tvWarn)!!
         assertEquals("请对准条码", warn.text.toString())
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         assertEquals("", warn.text.toString())
-        dart.invokeMethod("scanController_3", "stopScan", null) {}
+        control("stopScan")
         assertEquals(null, scanFL.cameraXManager)
         assertFalse(dart.call("scanController_3", "noSuchMethod")!!.implemented)
+    }
+
+    @Test
+    fun aRecreatedActivityHostsTheNextScanView() {
+        val activity = startApp()
+        val plugin = activity.flutterEngine.plugins.get(ScanPlugin::class.java) as ScanPlugin
+        val recreated = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        plugin.onDetachedFromActivityForConfigChanges()
+        plugin.onReattachedToActivityForConfigChanges(object : ActivityPluginBinding {
+            override fun getActivity() = recreated
+            override fun getLifecycle() = HiddenLifecycleReference(recreated.lifecycle)
+        })
+        assertSame(recreated, activity.flutterEngine.dart.createPlatformView("jt_scanView", 4, null).context)
     }
 }

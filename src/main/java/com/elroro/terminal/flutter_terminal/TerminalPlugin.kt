@@ -47,6 +47,8 @@ class TerminalPlugin : FlutterPlugin {
         // The channel name must match the one used on the Dart side, or calls will never reach
         // this handler.
         methodChannel = MethodChannel(messenger, "terminal")
+        // Restores the Application that an earlier teardown cleared.
+        TerminalContact.INSTANCE.setApplication(context.applicationContext as Application)
         // Each engine attachment gets a fresh implementation, which teardown releases.
         pluginImpl = TerminalPluginImpl()
         methodChannel?.setMethodCallHandler(pluginImpl)
@@ -59,8 +61,7 @@ class TerminalPlugin : FlutterPlugin {
      */
     private fun teardownChannel() {
         Log.d("TerminalPlugin", "开始释放资源并销毁通信通道")
-        // This clears the Application held by TerminalContact, and attaching again does not
-        // restore it, so initContext must be called again before anything needs it.
+        // This clears the Application held by TerminalContact until an engine attaches again.
         TerminalContact.INSTANCE.setApplication(null)
         pluginImpl?.release()
         pluginImpl = null

@@ -107,7 +107,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 // Passed on as the params argument of checkUpdate. A missing value counts as
                 // false.
                 val clickByUser = call.argument<Boolean>("clickByUser") ?: false
-                withTopActivity { activity ->
+                withTopActivity(result) { activity ->
                     checkUpdate(clickByUser, result, activity)
                 }
             }
@@ -115,7 +115,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
             "getAdList" -> {
                 Log.d(TAG, "开始查询广告")
                 val adCode = call.argument<String>("adCode")
-                withTopActivity { activity ->
+                withTopActivity(result) { activity ->
                     queryAdList(adCode, result, activity)
                 }
             }
@@ -127,7 +127,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 // An empty list is rejected just like a missing one, before any top activity
                 // lookup.
                 if (adList != null && adList.isNotEmpty()) {
-                    withTopActivity { activity ->
+                    withTopActivity(result) { activity ->
                         queryLatestConsultative(call, adList, result, activity)
                     }
                 } else {
@@ -144,7 +144,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                     // inside recordReadConsultative.
                     val userName = call.argument<String>("userName") ?: ""
                     val function = call.argument<String>("function")
-                    withTopActivity { activity ->
+                    withTopActivity(result) { activity ->
                         recordReadConsultative(userName, function, adList, result, activity)
                     }
                 } else {
@@ -155,7 +155,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
 
             "getAnnouncementInfoByCode" -> {
                 Log.d(TAG, "开始查询公告")
-                withTopActivity { activity ->
+                withTopActivity(result) { activity ->
                     queryAnnouncement(result, activity)
                 }
             }
@@ -164,7 +164,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 Log.d(TAG, "开始根据code获取协议")
                 val code = call.argument<String>("code")
                 if (!code.isNullOrEmpty()) {
-                    withTopActivity { activity ->
+                    withTopActivity(result) { activity ->
                         queryAgreementByCode(code, result, activity)
                     }
                 } else {
@@ -175,10 +175,12 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
 
             "queryInterveneConfigList" -> {
                 Log.d(TAG, "开始查询干预配置")
-                withTopActivity { activity ->
+                withTopActivity(result) { activity ->
                     queryInterveneConfig(result, activity)
                 }
             }
+
+            else -> result.notImplemented()
         }
     }
 
@@ -352,11 +354,10 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Looks up the current activity through TerminalPlugin.GetTopActivityProvider. When the
-     * provider returns null, func is skipped and only an error is logged, so result for that call
-     * is not answered here.
+     * Looks up the current activity through TerminalPlugin.getTopFragmentActivity. When the
+     * provider returns null, func is skipped and result answers an error.
      */
-    private fun withTopActivity(func: (FragmentActivity) -> Unit) {
+    private fun withTopActivity(result: MethodChannel.Result, func: (FragmentActivity) -> Unit) {
         Log.d(TAG, "开始检查顶层Activity")
         val activity = TerminalPlugin.getTopFragmentActivity.invoke()
         if (activity != null) {
@@ -364,6 +365,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
             func(activity)
         } else {
             Log.e(TAG, "顶层Activity为空，无法执行操作")
+            result.error("-1", "顶层Activity为空，无法执行操作", "")
         }
     }
 

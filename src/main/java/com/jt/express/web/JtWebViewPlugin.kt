@@ -210,8 +210,8 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     "JtwebviewpluginPlugin",
                     "openWebView---${android.os.Process.myPid()}-->${call.arguments}--->${hashCode()}"
                 )
-                // Opening a page needs an attached Activity. The result is answered only in this
-                // branch.
+                // Opening a page needs an attached Activity. Without one the call answers an
+                // error.
                 if (activity != null) {
                     // Arguments must be a map. A missing url becomes the text "null", while a
                     // missing appId stays null.
@@ -227,6 +227,8 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                     )
 
                     result.success(true)
+                } else {
+                    result.error("-1", "no activity attached", null)
                 }
 
             }

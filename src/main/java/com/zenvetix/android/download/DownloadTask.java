@@ -91,6 +91,9 @@ public class DownloadTask extends AsyncTask<Void, Long, Integer> {
       // uptimeMillis does not jump when the wall clock changes.
       long time = SystemClock.uptimeMillis();
       while (true) {
+        if (isCancelled()) {
+          return CANCEL;
+        }
         if ((readNumber = inputStream.read(bytes)) != -1) {
           randomAccessFile.write(bytes, 0, readNumber);
         } else {

@@ -311,11 +311,11 @@ object JTLog {
     }
 
     /**
-     * Computed once on first use and reused for the rest of the process.
+     * Computed on each read, so a process running past midnight gets the new day.
      */
-    @delegate:SuppressLint("SimpleDateFormat")
-    private val todayDate: String by lazy {
-        SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().time)
+    @get:SuppressLint("SimpleDateFormat")
+    private val todayDate: String get() {
+        return SimpleDateFormat("yyyyMMdd").format(Calendar.getInstance().time)
     }
 
     @SuppressLint("SimpleDateFormat")

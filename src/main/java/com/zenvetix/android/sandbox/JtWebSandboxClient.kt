@@ -115,19 +115,19 @@ class JtWebSandboxClient private constructor() {
                 FileUtils.rename(newOfflineFile,"cur")
             }
             val urlPath = urlObj.path
-            // An empty path resolves to the bundle root, e.g. path "/shop/" gives
+            // An empty path resolves to the bundle root, e.g. path "/shop/" or "/shop" gives
             // <cur>/shop/index.html and no path gives <cur>/index.html.
             val urlPathFile = if (urlPath!=null && urlPath.isNotEmpty()) {urlObj.path!!}else{File.separator}
-            val h5IndexHtml = File(curOfflineFile.absolutePath + urlPathFile + "index.html")
+            val h5IndexHtml = File(curOfflineFile.absolutePath + urlPathFile.removeSuffix(File.separator) + File.separator + "index.html")
             Log.d(TAG, "h5IndexHtml is ${h5IndexHtml.absolutePath}")
             if (h5IndexHtml.exists()) {
                 h5Url = "file://" + h5IndexHtml.absolutePath
                 Log.d(TAG, "h5IndexHtml exists ,h5Url is $h5Url")
-                if (urlObj.fragment!= null && urlObj.fragment!!.isNotEmpty()) {
-                    h5Url += "#${urlObj.fragment}"
-                }
                 if (urlObj.query!= null && urlObj.query!!.isNotEmpty()) {
                     h5Url += "?${urlObj.query}"
+                }
+                if (urlObj.fragment!= null && urlObj.fragment!!.isNotEmpty()) {
+                    h5Url += "#${urlObj.fragment}"
                 }
             }else {
                 Log.d(TAG, "h5IndexHtml file not found ")

@@ -94,16 +94,8 @@ public class ScanAreaView extends TouchAnimView {
 
 
     public void drawRect(Canvas canvas) {
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(areaBorderWidth);
-        paint.setColor(areaBorderColor);
-        if (borderType == 1)
-            paint.setPathEffect(dashPathEffect);
         // The frame sits 4 px outside the window, so a left bound of 60 gives 56.
         RectF rect = new RectF(currentL - 4, currentT - 4, currentR + 4, currentB + 4);
-        canvas.drawRoundRect(rect, areaRadius, areaRadius, paint);
-        // Remove the dash so the fill below is solid.
-        paint.setPathEffect(null);
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(bg_color);
         // Dim the whole view, then erase inside the rounded rect. CLEAR leaves transparent pixels
@@ -116,7 +108,15 @@ public class ScanAreaView extends TouchAnimView {
         canvas.clipPath(path);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvas.restore();
+        // The frame is stroked last, so neither the backdrop nor the erase covers it.
         paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(areaBorderWidth);
+        paint.setColor(areaBorderColor);
+        if (borderType == 1)
+            paint.setPathEffect(dashPathEffect);
+        canvas.drawRoundRect(rect, areaRadius, areaRadius, paint);
+        // Remove the dash so the corner marks are solid.
+        paint.setPathEffect(null);
     }
 
     public int getCurrentBottom() {
@@ -138,7 +138,6 @@ public class ScanAreaView extends TouchAnimView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawTipText(canvas);
         // Corner marks are drawn only along with the frame, and are skipped when angleColor is
         // fully transparent.
         if (drawRect) {
@@ -147,6 +146,8 @@ public class ScanAreaView extends TouchAnimView {
                 drawAngle(canvas);
             }
         }
+        // Drawn last, so the backdrop does not dim the tip.
+        drawTipText(canvas);
     }
 
     @Override

@@ -231,6 +231,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         analyzer?.otherDecoder = otherDecoder
         analyzer?.interceptor = interceptor
         analyzer?.isSkip = isSkip
+        analyzer?.shake = shake
         updateAreaParseConfig()
         analyzer?.let {
             cameraXManager?.run { startAnalyzer(it) }

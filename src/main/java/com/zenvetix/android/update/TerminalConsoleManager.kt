@@ -354,11 +354,11 @@ class TerminalConsoleManager private constructor() {
                         // A weak prompt is shown at most once per day per versionCode. The first
                         // automatic check saves the day, and later checks that day return.
                         val day = TimeDateUtil.getToday()
-                        if (SpUtils.getSkipDay(data.versionCode!!, day)) {
+                        if (SpUtils.getSkipDay(data.versionCode.orEmpty(), day)) {
                             logCallBack?.invoke("系统自身检测更新,升级策略,弱提示,当天跳过更新")
                             return
                         } else {
-                            SpUtils.saveSkipDay(data.versionCode!!, day)
+                            SpUtils.saveSkipDay(data.versionCode.orEmpty(), day)
                         }
                     }
                     if (data.updateStrategy?.code == "4") {

@@ -54,6 +54,8 @@ class JTScanPlatformView(
     private var parsing: Boolean = false
     override fun dispose() {
         method.setMethodCallHandler(null)
+        eventChannel.setStreamHandler(null)
+        jtScanView.stop()
     }
 
     init {
@@ -162,8 +164,12 @@ class JTScanPlatformView(
                 jtScanView.fullScreen(call.arguments?.toString()?.toBooleanStrictOrNull())
             }
 
-            else -> result.notImplemented()
+            else -> {
+                result.notImplemented()
+                return
+            }
         }
+        result.success(null)
     }
 
     private fun onScanResultJob(list: MutableList<String>?, bitmap: Bitmap?) {

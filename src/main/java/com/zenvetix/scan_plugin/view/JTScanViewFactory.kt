@@ -11,13 +11,13 @@ import io.flutter.plugin.platform.PlatformView
 import io.flutter.plugin.platform.PlatformViewFactory
 
 /**
- * Creates a scanner view for each Flutter request. Every view shares this activity and lifecycle.
- * Creation fails if activity is null.
+ * Creates a scanner view for each Flutter request. Every view shares this activity and lifecycle,
+ * which the plugin replaces when the activity is recreated. Creation fails if activity is null.
  */
 class JTScanViewFactory(
     private val binaryMessenger: BinaryMessenger,
-    private val activity: Activity?,
-    private val lifecycle: Lifecycle,
+    var activity: Activity?,
+    var lifecycle: Lifecycle,
 ) : PlatformViewFactory(StandardMessageCodec.INSTANCE) {
     override fun create(context: Context, id: Int, args: Any?): PlatformView {
         return JTScanPlatformView(activity, binaryMessenger, id, lifecycle, args)

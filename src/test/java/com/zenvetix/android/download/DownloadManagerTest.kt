@@ -125,6 +125,27 @@ class DownloadManagerTest {
     }
 
     @Test
+    fun aCancelStopsTheRunningDownload() {
+        var reads = 0
+        lateinit var task: DownloadTask
+        val stack = object : IHttpDownloadStack {
+            override fun getContentLength() = 100_000L
+            override fun getInputStream() = object : InputStream() {
+                override fun read(): Int = 65
+                override fun read(b: ByteArray, off: Int, len: Int): Int {
+                    if (++reads == 2) task.cancel(true)
+                    return if (reads > 10) -1 else len
+                }
+            }
+            override fun disconnect() {}
+        }
+        task = DownloadTask(FileInfo("cancelled", url, target.path), stack, DbHolder(app), Events())
+        task.execute()
+        assertTrue(idleUntil { task.status == android.os.AsyncTask.Status.FINISHED })
+        assertEquals(2, reads)
+    }
+
+    @Test
     fun taskResultsReachTheListener() {
         fun run(stack: IHttpDownloadStack): Events {
             val events = Events()

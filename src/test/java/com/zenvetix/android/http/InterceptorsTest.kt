@@ -63,8 +63,10 @@ class InterceptorsTest {
         api.mocked().execute()
         api.mockOff().execute()
         api.plain().execute()
+        api(MockApiInterceptor("http://mock.example:8080/")).mocked().execute()
         assertEquals(
-            listOf("http://mock.example:8080/mock/api/v1/list", "https://tcsapi.example/api/v1/off", "https://tcsapi.example/api/v1/plain"),
+            listOf("http://mock.example:8080/mock/api/v1/list", "https://tcsapi.example/api/v1/off", "https://tcsapi.example/api/v1/plain",
+                "http://mock.example:8080/api/v1/list"),
             seen.map { it.substringBefore(' ') })
     }
 

@@ -3,6 +3,7 @@ package com.zenvetix.android.log
 import android.app.Application
 import com.example.cabinet.testing.BackendRule
 import com.example.cabinet.testing.idleUntil
+import com.google.gson.JsonParser
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class LogUploadTest {
@@ -45,6 +47,7 @@ class LogUploadTest {
     private fun uploadedCopy(file: File): ByteArray? {
         val submission = backend.server.elkSubmissions().lastOrNull() ?: return null
         assertTrue(submission.get("extraParam").asString.contains("fileName:${file.name}"))
+        assertEquals("key", JsonParser.parseString(submission.get("commonParam").asString).asJsonObject.get("app_key").asString)
         return backend.server.storedObject(submission.getAsJsonArray("filePaths")[0].asString)
     }
 
@@ -62,6 +65,26 @@ class LogUploadTest {
         assertArrayEquals(content, uploadedCopy(old))
         assertTrue(today.exists())
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("日志文件信息提交到elk成功"))
+    }
+
+    @Test
+    fun uploadLeavesOutTheDayItIsNowAfterTheDateChanges() {
+        val old = log(2)
+        JTLog.upload(app)
+        assertTrue(idleUntil { !old.exists() })
+        val zone = TimeZone.getDefault()
+        val today = day(0)
+        try {
+            // One of the two zones is always on another date than the one the process started on.
+            TimeZone.setDefault(listOf("Etc/GMT+12", "Etc/GMT-14").map { TimeZone.getTimeZone(it) }
+                .first { SimpleDateFormat("yyyyMMdd").apply { timeZone = it }.format(Calendar.getInstance().time) != today })
+            val now = log(0)
+            JTLog.upload(app, isToast = true)
+            assertEquals("没有可上传的文件", ShadowToast.getTextOfLatestToast())
+            assertTrue(now.exists())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -63,7 +63,8 @@ class SandboxClientTest {
         assertNull("outside the gray scope", dao.queryByKey("news"))
 
         val index = File(cur(app, "shop"), "detail/index.html")
-        assertEquals("file://${index.absolutePath}#top?id=7", client.handleUrl(app, "https://h5.example/detail/?id=7#top", "shop"))
+        assertEquals("file://${index.absolutePath}?id=7#top", client.handleUrl(app, "https://h5.example/detail/?id=7#top", "shop"))
+        assertEquals("file://${index.absolutePath}?id=7", client.handleUrl(app, "https://h5.example/detail?id=7", "shop"))
         client.open(app, "https://h5.example/?offlineAppId=shop")
         assertEquals("file://${File(cur(app, "shop"), "index.html").absolutePath}?offlineAppId=shop",
             shadowOf(app).nextStartedActivity.getStringExtra(JtWebActivity.URL_KEY))

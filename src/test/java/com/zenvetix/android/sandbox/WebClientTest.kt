@@ -4,6 +4,8 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.ConsoleMessage
+import android.webkit.GeolocationPermissions
+import android.webkit.WebSettings
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -107,6 +109,16 @@ class WebClientTest {
         val handler = Shadow.newInstanceOf(SslErrorHandler::class.java)
         client.onReceivedSslError(webView, handler, null)
         assertTrue(shadowOf(handler).wasCancelCalled())
+    }
+
+    @Test
+    fun pagesGetNoLocationAndNoInsecureContent() {
+        start()
+        var allowed: Boolean? = null
+        shadowOf(webView).webChromeClient.onGeolocationPermissionsShowPrompt("https://h5.example",
+            GeolocationPermissions.Callback { _, allow, _ -> allowed = allow })
+        assertEquals(false, allowed)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
     }
 
     @Test

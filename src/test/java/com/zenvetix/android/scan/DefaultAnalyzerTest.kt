@@ -4,6 +4,8 @@ import android.graphics.Bitmap
 import android.media.Image
 import androidx.camera.core.ImageInfo
 import androidx.camera.core.ImageProxy
+import com.example.cabinet.testing.CodeFrame
+import com.google.zxing.BarcodeFormat
 import com.google.mlkit.vision.barcode.common.Barcode
 import com.zenvetix.android.scan.analyzer.DefaultAnalyzer
 import com.zenvetix.android.scan.decoder.IDecoder
@@ -73,6 +75,19 @@ class DefaultAnalyzerTest {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10))
         analyzer.analyze(Frame(1000, 500))
         assertEquals(listOf(0, 0, 0, 1000, 500), crops.last())
+    }
+
+    @Test
+    fun withDefaultSettingsTheDecodedCodeIsDelivered() {
+        val analyzer = analyzer().apply { otherDecoder = null; isUseOtherDecoder = false; quickMode = false }
+        val bitmap = CodeFrame().code("cabinet-qr", BarcodeFormat.QR_CODE, 100, 160, 120, 120).bitmap()
+        val info = ImageInfo::class.java.getDeclaredConstructor(Int::class.java).apply { isAccessible = true }.newInstance(0)
+        val frame = object : ImageProxy by Frame(bitmap.width, bitmap.height) {
+            override fun C1() = bitmap
+            override fun A1() = info
+        }
+        thread { analyzer.analyze(frame) }.join()
+        assertEquals(listOf(listOf("cabinet-qr")), results)
     }
 
     @Test

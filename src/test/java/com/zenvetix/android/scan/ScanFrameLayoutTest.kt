@@ -1,6 +1,11 @@
 package com.zenvetix.android.scan
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import com.example.cabinet.testing.CodeFrame
@@ -174,7 +179,22 @@ class ScanFrameLayoutTest {
 
         scan.containerView!!.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 160f, 40f, 0))
         val touched = control.focusActions.last().point
-        assertEquals(0.125f, touched.x, 0.001f)
+        val preview = scan.surfaceView!!
+        assertEquals(160f / preview.width, touched.x, 0.001f)
+        assertEquals(40f / preview.height, touched.y, 0.001f)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theFrameAndTheTipAreDrawnOverTheBackdrop() {
+        val view = ScanAreaView(RuntimeEnvironment.getApplication(), 100, 60, 200, 4, Color.GREEN, Color.TRANSPARENT, 4, 0, 0, 0, true, "请对准条码")
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 320, 480)
+        val bitmap = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        assertEquals("the frame's outer half", Color.GREEN, bitmap.getPixel(55, 200))
+        assertEquals("the frame's inner half", Color.GREEN, bitmap.getPixel(57, 200))
+        assertTrue("the tip in white", (300 until 480).any { y -> (0 until 320).any { x -> bitmap.getPixel(x, y) == Color.WHITE } })
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.google.gson.Gson
 import com.zenvetix.android.update.bean.ConsultativeBean
 import com.zenvetix.android.update.utils.SpUtils
 import com.zenvetix.android.update.view.CommonWebviewActivity
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -75,6 +77,16 @@ class ConsultativeUpdateTest {
         cache("privacy" to 2L, "other" to 1L)
         assertTrue(!ask())
         assertTrue(log.contains("推送更新接口返回数据，与本地缓存数据比对后，发现无需提示协议更新"))
+    }
+
+    @Test
+    fun leavingTheScreenStopsTheCacheRefresh() {
+        consoleActivity()
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        TerminalConsoleManager.instance.queryLatestConsultative(screen.get(), "user-9", codes)
+        screen.destroy()
+        idleUntil(500) { false }
+        assertNull(SpUtils.getLatestConsultative())
     }
 
     @Test

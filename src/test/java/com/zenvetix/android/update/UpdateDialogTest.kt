@@ -13,6 +13,7 @@ import com.example.cabinet.testing.idleUntil
 import com.example.cabinet.testing.setNetwork
 import com.zenvetix.android.update.enum_.PlanBEnum
 import com.zenvetix.android.update.manager.JtUpdateManager
+import com.zenvetix.android.update.manager.view.AppUpdateDialogFragment
 import com.zenvetix.android.update.utils.DownLoadFileUtil
 import com.zenvetix.android.update.utils.SpUtils
 import com.zenvetix.android.update.utils.TimeDateUtil
@@ -104,6 +105,17 @@ class UpdateDialogTest {
         assertNull(check(activity, byUser = false))
         assertTrue(log.contains("系统自身检测更新,升级策略,弱提示,当前版本跳过更新"))
         assertTrue(check(activity, byUser = true) != null)
+    }
+
+    @Test
+    fun cancellingTheDialogRunsItsDismissCallbackOnce() {
+        val activity = consoleActivity()
+        val dialog = check(activity, byUser = true)!!
+        var dismissed = 0
+        (activity.supportFragmentManager.findFragmentByTag("updateDialog") as AppUpdateDialogFragment).dismissCallBack { dismissed++ }
+        dialog.cancel()
+        idleUntil(300) { false }
+        assertEquals(1, dismissed)
     }
 
     @Test

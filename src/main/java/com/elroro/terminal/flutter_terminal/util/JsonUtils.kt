@@ -14,7 +14,7 @@ object JsonUtils {
         }
     }
 
-    fun <T> fromJsonList(string: String?): List<T>? {
+    inline fun <reified T> fromJsonList(string: String?): List<T>? {
         return try {
             val gson = Gson()
             gson.fromJson<List<T>>(string!!, object :

@@ -15,7 +15,7 @@ import io.flutter.plugin.platform.PlatformView
 class JtPlatformWebView(
     binaryMessenger: BinaryMessenger,
     context: Context,
-    viewId: Int?, map: Map<String, Any>?
+    private val viewId: Int?, map: Map<String, Any>?
 ) : PlatformView, MethodChannel.MethodCallHandler {
     @SuppressLint("StaticFieldLeak")
     lateinit var binding: ActivityJtWebContainerBinding
@@ -28,7 +28,8 @@ class JtPlatformWebView(
     }
 
     override fun dispose() {
-
+        methodChannel.setMethodCallHandler(null)
+        mapBinding.remove(viewId)
     }
 
     //the methodChannel will be used to communicate between java and flutter
@@ -62,7 +63,8 @@ class JtPlatformWebView(
                     binding.jtWv.settings.userAgentString.plus(" ").plus(map["userAgent"])
             }
             binding.jtWv.load(map["url"].toString(), map["appId"] as String?)
-            // Keyed by platform view id so the binding can be found from outside this instance.
+            // Keyed by platform view id so the binding can be found from outside this instance
+            // until the view is disposed.
             mapBinding[viewId!!] = binding
         }
 

@@ -23,7 +23,7 @@ class MockApiInterceptor(private val baseUrl: String) : Interceptor {
                     .scheme(mockUrl.scheme)
                     .host(mockUrl.host)
                     .port(mockUrl.port)
-                    .encodedPath(mockUrl.encodedPath + newUrl.encodedPath)
+                    .encodedPath(mockUrl.encodedPath.removeSuffix("/") + newUrl.encodedPath)
                     .build()
                 newRequest.url(url)
                 return chain.proceed(newRequest.build())

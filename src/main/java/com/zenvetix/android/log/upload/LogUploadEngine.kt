@@ -150,6 +150,8 @@ class LogUploadEngine : ViewModel() {
 
             // A blocking execute is fine here because this code runs on the IO dispatcher.
             val response = client.newCall(request).execute()
+            // Only the status and headers are read below, so the body is released at once.
+            response.close()
             if (!response.isSuccessful) {
                 showToast("${file.name} 日志文件上传oss失败", isShowTips, false, callback)
                 return@launchOnUI
@@ -157,7 +159,7 @@ class LogUploadEngine : ViewModel() {
             Log.d("JTLog", "日志文件上传成功")
 
             // 上传完成后将日志文件信息，提交给ELK
-            val elkParam = mapOf("commonParam" to logPublicField.toString(),
+            val elkParam = mapOf("commonParam" to logPublicField.toJson(),
                 "filePaths" to listOf(uploadInfo.key),
                 "parseLogFileSwitch" to if (fileSize > MAX_SIZE) false else isDecodeLog,
                 "extraParam" to JTLog.extra + ",fileName:${file.name},fileSize:${DecimalFormat("0.00").format(fileSize / 1024F)} KB," +

@@ -106,7 +106,7 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
         settings.javaScriptCanOpenWindowsAutomatically = true
         settings.pluginState = WebSettings.PluginState.ON_DEMAND
         settings.blockNetworkImage = false
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         settings.loadWithOverviewMode = true
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
@@ -136,7 +136,7 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
             }
 
             override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissions.Callback?) {
-                callback?.invoke(origin, true, false)
+                callback?.invoke(origin, false, false)
             }
 
             override fun onProgressChanged(view: WebView?, newProgress: Int) {

@@ -213,7 +213,7 @@ class DefaultAnalyzer(
         }
         if (!result.isNullOrEmpty()) {
             //二次校验
-            if (!quickMode) {
+            if (!quickMode && otherDecoder != null) {
                 val secondResult = if (isUseOtherDecoder) {
                     decoder.getResult(
                         imageProxy,
@@ -224,8 +224,8 @@ class DefaultAnalyzer(
                         currentBottom
                     )
                 } else {
-                    // The second pass runs without crop. If otherDecoder is null it yields null,
-                    // so every result is dropped unless quickMode is on.
+                    // The second pass runs without crop. With no otherDecoder there is no second
+                    // pass, and the first result stands.
                     getOtherDecodeResult(imageProxy)
                 }
                 // Only the first entries of the two results are compared.

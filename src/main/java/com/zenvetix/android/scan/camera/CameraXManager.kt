@@ -192,7 +192,7 @@ class CameraXManager(
      */
     fun cameraFocus(x: Float, y: Float, duration: Long = 4000L) {
         val meteringPointFactory =
-            SurfaceOrientedMeteringPointFactory(scanSize.width.toFloat(), scanSize.height.toFloat())
+            SurfaceOrientedMeteringPointFactory(pvCamera.width.toFloat(), pvCamera.height.toFloat())
         val meteringPoint = meteringPointFactory.b(x, y)
         val meteringAction = FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF)
             .f(duration, TimeUnit.MILLISECONDS)

@@ -20,6 +20,7 @@ import com.zenvetix.android.update.bean.SplashPageBean
 import com.zenvetix.android.update.bean.UpdateOptionReq
 import com.zenvetix.android.update.bean.VersionBean
 import java.util.SortedMap
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import okhttp3.MediaType.Companion.toMediaType
@@ -33,8 +34,8 @@ class TerminalViewModel : ViewModel() {
 
     /**
      * Any Throwable thrown by the call, including one from building the request body, becomes a
-     * failure result and is never rethrown. The result is null only when the call itself returns
-     * null.
+     * failure result and is never rethrown, except a cancellation. The result is null only when
+     * the call itself returns null.
      */
     internal suspend fun <T> executeHttp(function: suspend () -> IBaseJtHttpResult<T>?): IBaseJtHttpResult<T>? {
         return runCatching { function.invoke() }
@@ -43,6 +44,8 @@ class TerminalViewModel : ViewModel() {
                 // decides the value.
                 return it
             }.onFailure {
+                // A cancelled scope ends the caller's coroutine instead of counting as a failure.
+                if (it is CancellationException) throw it
                 return handleHttpError(it)
             }.getOrNull()
     }
@@ -136,8 +139,9 @@ class TerminalViewModel : ViewModel() {
                     result.data()?.let { list.add(it) }
                 }
             }
-            // Called exactly once, even when every request fails or the code list is empty, in
-            // which case it gets an empty list. Duplicate codes are requested and added twice.
+            // Called exactly once unless the scope is cancelled, even when every request fails
+            // or the code list is empty, in which case it gets an empty list. Duplicate codes are
+            // requested and added twice.
             listener(list)
         }
     }

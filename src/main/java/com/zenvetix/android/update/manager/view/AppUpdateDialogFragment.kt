@@ -42,9 +42,9 @@ class AppUpdateDialogFragment : DialogFragment() {
         this.callback = callback;
     }
 
+    // A cancel is always followed by onDismiss, which runs the callback once.
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        callback?.invoke()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
