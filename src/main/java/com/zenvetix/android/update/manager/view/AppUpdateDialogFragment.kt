@@ -42,11 +42,7 @@ class AppUpdateDialogFragment : DialogFragment() {
         this.callback = callback;
     }
 
-    // A cancel is always followed by onDismiss, which runs the callback once.
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
-    }
-
+    // A cancel is always followed by onDismiss, so the callback runs once either way.
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         callback?.invoke()
