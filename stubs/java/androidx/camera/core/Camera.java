@@ -14,7 +14,7 @@ public final class Camera {
     }
 
     /** Its control: torch and focus. */
-    public CameraControl a() {
+    public CameraControl getCameraControl() {
         return control;
     }
 

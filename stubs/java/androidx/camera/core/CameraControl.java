@@ -13,12 +13,12 @@ public final class CameraControl {
     private final List<FocusMeteringAction> focusActions = new ArrayList<>();
 
     /** Turns the torch on or off. */
-    public synchronized void l(boolean on) {
+    public synchronized void enableTorch(boolean on) {
         torch = on;
     }
 
     /** Starts focusing with the action. */
-    public synchronized void q(FocusMeteringAction action) {
+    public synchronized void startFocusAndMetering(FocusMeteringAction action) {
         focusActions.add(action);
     }
 

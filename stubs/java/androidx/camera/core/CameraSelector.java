@@ -4,10 +4,10 @@
  */
 package androidx.camera.core;
 
-/** Which lens: g is the front one, h the back one. */
+/** Which lens: the front one or the back one. */
 public final class CameraSelector {
-    public static final CameraSelector g = new CameraSelector("front");
-    public static final CameraSelector h = new CameraSelector("back");
+    public static final CameraSelector DEFAULT_FRONT_CAMERA = new CameraSelector("front");
+    public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector("back");
 
     private final String lens;
 

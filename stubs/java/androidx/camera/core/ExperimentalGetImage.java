@@ -7,7 +7,7 @@ package androidx.camera.core;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-/** Marks ImageProxy.I1(), the frame as an android.media.Image. */
+/** Marks ImageProxy.getImage(), the frame as an android.media.Image. */
 @Retention(RetentionPolicy.CLASS)
 public @interface ExperimentalGetImage {
 }

@@ -31,13 +31,13 @@ public final class FocusMeteringAction {
         }
 
         /** Cancels the focus after this long. */
-        public Builder f(long duration, TimeUnit unit) {
+        public Builder setAutoCancelDuration(long duration, TimeUnit unit) {
             autoCancelMillis = unit.toMillis(duration);
             return this;
         }
 
         /** Builds the action. */
-        public FocusMeteringAction c() {
+        public FocusMeteringAction build() {
             return new FocusMeteringAction(point, flags, autoCancelMillis);
         }
     }

@@ -26,13 +26,13 @@ public final class ImageAnalysis extends UseCase {
     }
 
     /** Sets the analyzer and the executor it runs on. */
-    public void E0(Executor executor, Analyzer analyzer) {
+    public void setAnalyzer(Executor executor, Analyzer analyzer) {
         this.executor = executor;
         this.analyzer = analyzer;
     }
 
     /** Removes the analyzer. */
-    public void p0() {
+    public void clearAnalyzer() {
         analyzer = null;
     }
 
@@ -53,32 +53,32 @@ public final class ImageAnalysis extends UseCase {
 
     public static final class Builder {
         /** Sets whether frames come rotated upright. */
-        public Builder S(boolean enabled) {
+        public Builder setOutputImageRotationEnabled(boolean enabled) {
             return this;
         }
 
         /** Sets the resolution. */
-        public Builder l(ResolutionSelector selector) {
+        public Builder setResolutionSelector(ResolutionSelector selector) {
             return this;
         }
 
         /** Sets the frames' format. */
-        public Builder R(int format) {
+        public Builder setOutputImageFormat(int format) {
             return this;
         }
 
         /** Sets the backpressure strategy. */
-        public Builder D(int strategy) {
+        public Builder setBackpressureStrategy(int strategy) {
             return this;
         }
 
         /** Sets the target rotation. */
-        public Builder e(int rotation) {
+        public Builder setTargetRotation(int rotation) {
             return this;
         }
 
         /** Sets the executor frames are made on. */
-        public Builder f(Executor executor) {
+        public Builder setBackgroundExecutor(Executor executor) {
             return this;
         }
 

@@ -23,7 +23,7 @@ public final class ImageCapture extends UseCase {
     }
 
     /** Takes a photo into the options' file and tells the callback on the executor. */
-    public void n1(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
+    public void takePicture(OutputFileOptions options, Executor executor, OnImageSavedCallback callback) {
         StandInCamera bound = camera;
         StandInCamera.Frame frame = bound == null ? null : bound.currentFrame();
         StandInCamera.run(executor, () -> {
@@ -73,7 +73,7 @@ public final class ImageCapture extends UseCase {
             }
 
             /** Builds the options. */
-            public OutputFileOptions a() {
+            public OutputFileOptions build() {
                 return new OutputFileOptions(file);
             }
         }
@@ -81,17 +81,17 @@ public final class ImageCapture extends UseCase {
 
     public static final class Builder {
         /** Sets the flash mode. */
-        public Builder L(int flashMode) {
+        public Builder setFlashMode(int flashMode) {
             return this;
         }
 
         /** Sets the resolution. */
-        public Builder l(ResolutionSelector selector) {
+        public Builder setResolutionSelector(ResolutionSelector selector) {
             return this;
         }
 
         /** Sets the capture mode. */
-        public Builder D(int captureMode) {
+        public Builder setCaptureMode(int captureMode) {
             return this;
         }
 

@@ -4,7 +4,7 @@
  */
 package androidx.camera.core;
 
-/** What is known of a frame: f() is its rotation in degrees. */
+/** What is known of a frame: its rotation in degrees. */
 public final class ImageInfo {
     private final int rotationDegrees;
 
@@ -12,7 +12,7 @@ public final class ImageInfo {
         this.rotationDegrees = rotationDegrees;
     }
 
-    public int f() {
+    public int getRotationDegrees() {
         return rotationDegrees;
     }
 }

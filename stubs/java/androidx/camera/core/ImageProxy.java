@@ -17,15 +17,12 @@ public interface ImageProxy extends AutoCloseable {
     void close();
 
     /** The frame as a bitmap. */
-    Bitmap C1();
-
-    /** The frame as a bitmap. */
     Bitmap toBitmap();
 
     /** Rotation and the like. */
-    ImageInfo A1();
+    ImageInfo getImageInfo();
 
     /** The frame as a YUV_420_888 image. */
     @ExperimentalGetImage
-    Image I1();
+    Image getImage();
 }

@@ -19,7 +19,7 @@ public final class Preview extends UseCase {
     }
 
     /** Sets where the preview is drawn. */
-    public void E0(SurfaceProvider provider) {
+    public void setSurfaceProvider(SurfaceProvider provider) {
         surfaceProvider = provider;
     }
 
@@ -29,12 +29,12 @@ public final class Preview extends UseCase {
 
     public static final class Builder {
         /** Sets the resolution. */
-        public Builder l(ResolutionSelector selector) {
+        public Builder setResolutionSelector(ResolutionSelector selector) {
             return this;
         }
 
         /** Sets the target rotation. */
-        public Builder e(int rotation) {
+        public Builder setTargetRotation(int rotation) {
             return this;
         }
 

@@ -164,22 +164,17 @@ public final class StandInCamera {
         }
 
         @Override
-        public Bitmap C1() {
-            return frame.toBitmap();
-        }
-
-        @Override
         public Bitmap toBitmap() {
             return frame.toBitmap();
         }
 
         @Override
-        public ImageInfo A1() {
+        public ImageInfo getImageInfo() {
             return new ImageInfo(0);
         }
 
         @Override
-        public Image I1() {
+        public Image getImage() {
             return new YuvImage(frame);
         }
     }

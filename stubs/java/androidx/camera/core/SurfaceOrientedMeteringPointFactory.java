@@ -15,7 +15,7 @@ public final class SurfaceOrientedMeteringPointFactory {
     }
 
     /** The point at (x, y). */
-    public MeteringPoint b(float x, float y) {
+    public MeteringPoint createPoint(float x, float y) {
         return new MeteringPoint(x / width, y / height);
     }
 }

@@ -24,18 +24,18 @@ public final class UseCaseGroup {
         private final List<UseCase> useCases = new ArrayList<>();
 
         /** Sets the visible part of the preview. */
-        public Builder e(ViewPort viewPort) {
+        public Builder setViewPort(ViewPort viewPort) {
             return this;
         }
 
         /** Adds a use case. */
-        public Builder b(UseCase useCase) {
+        public Builder addUseCase(UseCase useCase) {
             useCases.add(useCase);
             return this;
         }
 
         /** Builds the group. */
-        public UseCaseGroup c() {
+        public UseCaseGroup build() {
             return new UseCaseGroup(new ArrayList<>(useCases));
         }
     }

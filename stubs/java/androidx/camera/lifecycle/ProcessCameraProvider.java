@@ -19,27 +19,19 @@ import java.util.concurrent.Executor;
 /** Binds use cases to the camera for as long as a lifecycle owner lives. */
 public final class ProcessCameraProvider {
 
-    /** The provider's entry point: f(context) gets the provider, i() shuts it down. */
-    public static final Companion c = new Companion();
-
     private static final ProcessCameraProvider INSTANCE = new ProcessCameraProvider();
 
     private ProcessCameraProvider() {
     }
 
-    public static final class Companion {
-        private Companion() {
-        }
+    /** The provider, ready at once. */
+    public static Future getInstance(Context context) {
+        return new Future(INSTANCE);
+    }
 
-        /** The provider, ready at once. */
-        public Future f(Context context) {
-            return new Future(INSTANCE);
-        }
-
-        /** Shuts the provider down: every camera is unbound. */
-        public void i() {
-            StandInCamera.unbindAll();
-        }
+    /** Shuts the provider down: every camera is unbound. */
+    public static void shutdownAsync() {
+        StandInCamera.unbindAll();
     }
 
     /** The provider to come: listeners run on their executor, get() answers it. */
@@ -60,12 +52,12 @@ public final class ProcessCameraProvider {
     }
 
     /** Unbinds every use case. */
-    public void a() {
+    public void unbindAll() {
         StandInCamera.unbindAll();
     }
 
     /** Binds the group's use cases to the selected camera until the owner is destroyed. */
-    public Camera b(LifecycleOwner owner, CameraSelector selector, UseCaseGroup group) {
+    public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCaseGroup group) {
         Camera camera = StandInCamera.bind(selector, group.getUseCases());
         owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             if (event == Lifecycle.Event.ON_DESTROY) {

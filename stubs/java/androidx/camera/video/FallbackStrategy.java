@@ -13,7 +13,7 @@ public final class FallbackStrategy {
     }
 
     /** The quality given, or the closest below or above it. */
-    public static FallbackStrategy c(Quality quality) {
+    public static FallbackStrategy lowerQualityOrHigherThan(Quality quality) {
         return new FallbackStrategy(quality);
     }
 }

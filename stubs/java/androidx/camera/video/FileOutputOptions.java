@@ -22,7 +22,7 @@ public final class FileOutputOptions {
         }
 
         /** Builds the options. */
-        public FileOutputOptions a() {
+        public FileOutputOptions build() {
             return new FileOutputOptions(file);
         }
     }

@@ -23,12 +23,12 @@ public final class PendingRecording {
     }
 
     /** Records sound too. */
-    public PendingRecording n() {
+    public PendingRecording withAudioEnabled() {
         return this;
     }
 
     /** Starts recording; events go to the listener on the executor. */
-    public Recording j(Executor executor, Consumer<VideoRecordEvent> listener) {
+    public Recording start(Executor executor, Consumer<VideoRecordEvent> listener) {
         executor.execute(() -> listener.accept(new VideoRecordEvent.Start()));
         VideoRecordEvent.Finalize end;
         try (FileOutputStream out = new FileOutputStream(options.file)) {

@@ -6,8 +6,8 @@ package androidx.camera.video;
 
 /** A video quality: a is HD, b is FHD. */
 public final class Quality {
-    public static final Quality a = new Quality(720);
-    public static final Quality b = new Quality(1080);
+    public static final Quality HD = new Quality(720);
+    public static final Quality FHD = new Quality(1080);
 
     public final int height;
 

@@ -18,7 +18,7 @@ public final class QualitySelector {
     }
 
     /** From the list, in order, with the fallback. */
-    public static QualitySelector g(List<Quality> qualities, FallbackStrategy fallback) {
+    public static QualitySelector fromOrderedList(List<Quality> qualities, FallbackStrategy fallback) {
         return new QualitySelector(new ArrayList<>(qualities), fallback);
     }
 }

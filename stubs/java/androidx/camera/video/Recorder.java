@@ -12,23 +12,23 @@ public final class Recorder {
     }
 
     /** Prepares a recording into the options' file. */
-    public PendingRecording z0(Context context, FileOutputOptions options) {
+    public PendingRecording prepareRecording(Context context, FileOutputOptions options) {
         return new PendingRecording(options);
     }
 
     public static final class Builder {
         /** Sets the qualities. */
-        public Builder k(QualitySelector selector) {
+        public Builder setQualitySelector(QualitySelector selector) {
             return this;
         }
 
         /** Sets the target bit rate. */
-        public Builder m(int bitRate) {
+        public Builder setTargetVideoEncodingBitRate(int bitRate) {
             return this;
         }
 
         /** Builds the recorder. */
-        public Recorder e() {
+        public Recorder build() {
             return new Recorder();
         }
     }

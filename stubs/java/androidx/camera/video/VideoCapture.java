@@ -16,7 +16,7 @@ public final class VideoCapture<T> extends UseCase {
         this.output = output;
     }
 
-    public T W0() {
+    public T getOutput() {
         return output;
     }
 
@@ -28,7 +28,7 @@ public final class VideoCapture<T> extends UseCase {
         }
 
         /** Sets the frame rate range. */
-        public Builder<T> W(Range<Integer> range) {
+        public Builder<T> setTargetFrameRate(Range<Integer> range) {
             return this;
         }
 

@@ -22,7 +22,7 @@ public abstract class VideoRecordEvent {
     public static final class Status extends VideoRecordEvent {
     }
 
-    /** The recording ended: m() tells whether it failed, k() the error code, j() the cause. */
+    /** The recording ended: whether it failed, the error code and the cause. */
     public static final class Finalize extends VideoRecordEvent {
         public static final int ERROR_NONE = 0;
         public static final int ERROR_UNKNOWN = 1;
@@ -35,15 +35,15 @@ public abstract class VideoRecordEvent {
             this.cause = cause;
         }
 
-        public boolean m() {
+        public boolean hasError() {
             return error != ERROR_NONE;
         }
 
-        public int k() {
+        public int getError() {
             return error;
         }
 
-        public Throwable j() {
+        public Throwable getCause() {
             return cause;
         }
     }

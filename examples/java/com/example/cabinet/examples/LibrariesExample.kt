@@ -206,7 +206,7 @@ class LibrariesExample {
             }
             "scan.torch" -> scan!!.run {
                 if (arg(1) == "on") openFlash() else closeFlash()
-                println("  torch ${cameraXManager?.camera?.a()?.isTorchOn}")
+                println("  torch ${cameraXManager?.camera?.cameraControl?.isTorchOn}")
             }
             "scan.decodeBitmap" -> {
                 val pixels = javax.imageio.ImageIO.read(File(arg(1))).let { it.getRGB(0, 0, it.width, it.height, null, 0, it.width) to it }

@@ -208,7 +208,7 @@ class AppPluginsTest {
 
         control("enableTorch", "true")
         val scanFL = view.findViewById<ScanFrameLayout>(com.zenvetix.scan_plugin.R.id.scanFL)!!
-        assertTrue(scanFL.cameraXManager!!.camera!!.a().isTorchOn)
+        assertTrue(scanFL.cameraXManager!!.camera!!.cameraControl.isTorchOn)
         control("cameraOverlayVisible", "false")
         assertEquals(android.view.View.GONE, scanFL.containerView!!.visibility)
         control("warnText", "请对准条码")

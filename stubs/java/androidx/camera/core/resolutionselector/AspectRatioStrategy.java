@@ -6,7 +6,7 @@ package androidx.camera.core.resolutionselector;
 
 /** Which aspect ratio to prefer; f is 16:9, falling back to any. */
 public final class AspectRatioStrategy {
-    public static final AspectRatioStrategy f = new AspectRatioStrategy(16, 9);
+    public static final AspectRatioStrategy RATIO_16_9_FALLBACK_AUTO_STRATEGY = new AspectRatioStrategy(16, 9);
 
     public final int width;
     public final int height;

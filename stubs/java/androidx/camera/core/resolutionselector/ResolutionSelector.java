@@ -19,19 +19,19 @@ public final class ResolutionSelector {
         private ResolutionStrategy resolutionStrategy;
 
         /** Sets the aspect ratio strategy. */
-        public Builder d(AspectRatioStrategy strategy) {
+        public Builder setAspectRatioStrategy(AspectRatioStrategy strategy) {
             aspectRatioStrategy = strategy;
             return this;
         }
 
         /** Sets the resolution strategy. */
-        public Builder f(ResolutionStrategy strategy) {
+        public Builder setResolutionStrategy(ResolutionStrategy strategy) {
             resolutionStrategy = strategy;
             return this;
         }
 
         /** Builds the selector. */
-        public ResolutionSelector a() {
+        public ResolutionSelector build() {
             return new ResolutionSelector(aspectRatioStrategy, resolutionStrategy);
         }
     }

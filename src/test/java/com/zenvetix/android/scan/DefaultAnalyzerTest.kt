@@ -29,10 +29,9 @@ class DefaultAnalyzerTest {
         override fun getWidth() = w
         override fun getHeight() = h
         override fun close() { closed++ }
-        override fun C1(): Bitmap = throw UnsupportedOperationException()
         override fun toBitmap(): Bitmap = throw UnsupportedOperationException()
-        override fun A1(): ImageInfo = throw UnsupportedOperationException()
-        override fun I1(): Image = throw UnsupportedOperationException()
+        override fun getImageInfo(): ImageInfo = throw UnsupportedOperationException()
+        override fun getImage(): Image = throw UnsupportedOperationException()
     }
 
     private val crops = java.util.Collections.synchronizedList(mutableListOf<List<Int>>())
@@ -83,8 +82,8 @@ class DefaultAnalyzerTest {
         val bitmap = CodeFrame().code("cabinet-qr", BarcodeFormat.QR_CODE, 100, 160, 120, 120).bitmap()
         val info = ImageInfo::class.java.getDeclaredConstructor(Int::class.java).apply { isAccessible = true }.newInstance(0)
         val frame = object : ImageProxy by Frame(bitmap.width, bitmap.height) {
-            override fun C1() = bitmap
-            override fun A1() = info
+            override fun toBitmap() = bitmap
+            override fun getImageInfo() = info
         }
         thread { analyzer.analyze(frame) }.join()
         assertEquals(listOf(listOf("cabinet-qr")), results)

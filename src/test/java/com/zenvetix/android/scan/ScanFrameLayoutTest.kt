@@ -165,7 +165,7 @@ class ScanFrameLayoutTest {
         scan.setAutoFocus(true, 500)
         scan.start(activity.application)
         assertTrue(idleUntil { scan.cameraXManager?.camera != null })
-        val control = scan.cameraXManager!!.camera!!.a()
+        val control = scan.cameraXManager!!.camera!!.cameraControl
         scan.openFlash()
         assertTrue(control.isTorchOn)
         scan.closeFlash()
@@ -259,6 +259,8 @@ class ScanFrameLayoutTest {
             .code("second", BarcodeFormat.QR_CODE, 170, 10, 140, 140).write("two-qr")
         cameraSees(two)
         scan.setScanConfig(1)
+        // The whole frame, so that both codes are read whether or not the scan box is laid out yet.
+        scan.setFullScreenDecode(true)
         scan.setScanDecoderStrict(true)
         scan.start(activity.application)
         runFor(500)

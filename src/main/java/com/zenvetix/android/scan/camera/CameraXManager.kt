@@ -57,12 +57,12 @@ class CameraXManager(
 
     /**
      * Lazy, so the check and its log run once, on first read from init() or stop(). It is true
-     * only when the configured selector equals CameraSelector.g and CameraUtil.hasFrontCamera
+     * only when the configured selector is the front camera and CameraUtil.hasFrontCamera
      * returns false.
      */
     private val hasFrontCameraError by lazy {
         //查看是否有错误的设置
-        if (cameraXConfig.cameraSelector == CameraSelector.g) {
+        if (cameraXConfig.cameraSelector == CameraSelector.DEFAULT_FRONT_CAMERA) {
             //开启了前置摄像头 查看是否有前置摄像头
             val hasFrontCamera = CameraUtil.hasFrontCamera(appContext)
             callBack?.onLog(null, "前置摄像头=>$hasFrontCamera")
@@ -98,19 +98,19 @@ class CameraXManager(
         val rotation = pvCamera.display?.rotation ?: Surface.ROTATION_90
         //预览
         val resolutionSelector = ResolutionSelector.Builder()
-            .d(
-                AspectRatioStrategy.f
+            .setAspectRatioStrategy(
+                AspectRatioStrategy.RATIO_16_9_FALLBACK_AUTO_STRATEGY
             )
-            .f(
+            .setResolutionStrategy(
                 ResolutionStrategy(
                     scanSize,
                     ResolutionStrategy.FALLBACK_RULE_CLOSEST_LOWER_THEN_HIGHER
                 )
             )
-            .a()
+            .build()
         preview = Preview.Builder()
-            .l(resolutionSelector)
-            .e(rotation)
+            .setResolutionSelector(resolutionSelector)
+            .setTargetRotation(rotation)
             .build()
         // Preview is always added first, so the list is never empty. The optional use cases follow
         // in init order.
@@ -118,9 +118,9 @@ class CameraXManager(
         //拍照
         if (cameraXConfig.takeImage) {
             mImageCapture = ImageCapture.Builder()
-                .L(ImageCapture.FLASH_MODE_OFF)
-                .l(resolutionSelector)
-                .D(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
+                .setFlashMode(ImageCapture.FLASH_MODE_OFF)
+                .setResolutionSelector(resolutionSelector)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .build()
             useCases.add(mImageCapture!!)
         }
@@ -130,42 +130,42 @@ class CameraXManager(
             val imageAnalysisBuilder = ImageAnalysis.Builder()
             //如果识别的框的属性值过低  使用自由设置分辨率
             if (cameraXConfig.outputImageRotationEnabled) {
-                imageAnalysisBuilder.S(true)
+                imageAnalysisBuilder.setOutputImageRotationEnabled(true)
                 // The selector is applied only when SDK_INT is strictly greater than
                 // defaultFrameLimit. With the default of LOLLIPOP, a device on exactly that level
                 // builds the analyzer without it.
                 if (Build.VERSION.SDK_INT > cameraXConfig.defaultFrameLimit) {
-                    imageAnalysisBuilder.l(resolutionSelector)
+                    imageAnalysisBuilder.setResolutionSelector(resolutionSelector)
                 }
             } else {
-                imageAnalysisBuilder.l(resolutionSelector)
+                imageAnalysisBuilder.setResolutionSelector(resolutionSelector)
             }
 
-            imageAnalysisBuilder.R(cameraXConfig.outputImageFormat)
+            imageAnalysisBuilder.setOutputImageFormat(cameraXConfig.outputImageFormat)
 
             //反压模式最新的
-            imageAnalysisBuilder.D(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
-            imageAnalysisBuilder.e(rotation)
+            imageAnalysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
+            imageAnalysisBuilder.setTargetRotation(rotation)
             // A separate pool from executorService. destroy() shuts down both, but stop() shuts
             // down only executorService.
             imageAnalysisService = ExecutorServiceHelper.getExecutorService("ImageAnalysis")
-            imageAnalysisBuilder.f(imageAnalysisService!!)
+            imageAnalysisBuilder.setBackgroundExecutor(imageAnalysisService!!)
             imageAnalyzer = imageAnalysisBuilder.build()
             useCases.add(imageAnalyzer!!)
         }
         //录屏
         if (cameraXConfig.recordVideo) {
-            val qualitys = arrayOf(Quality.b, Quality.a)
-            val qualitySelector = QualitySelector.g(
-                qualitys.asList(), FallbackStrategy.c(Quality.a)
+            val qualitys = arrayOf(Quality.FHD, Quality.HD)
+            val qualitySelector = QualitySelector.fromOrderedList(
+                qualitys.asList(), FallbackStrategy.lowerQualityOrHigherThan(Quality.HD)
             )
 
             val videoRecorder = Recorder.Builder()
-                .k(qualitySelector)
-                .m(3145728)
-                .e()
+                .setQualitySelector(qualitySelector)
+                .setTargetVideoEncodingBitRate(3145728)
+                .build()
 
-            mVideoCapture = VideoCapture.Builder(videoRecorder).W(Range(20, 25)).build()
+            mVideoCapture = VideoCapture.Builder(videoRecorder).setTargetFrameRate(Range(20, 25)).build()
             useCases.add(mVideoCapture!!)
         }
         // Each touch-down refocuses at the touch point and consumes the event. Every other action
@@ -193,12 +193,12 @@ class CameraXManager(
     fun cameraFocus(x: Float, y: Float, duration: Long = 4000L) {
         val meteringPointFactory =
             SurfaceOrientedMeteringPointFactory(pvCamera.width.toFloat(), pvCamera.height.toFloat())
-        val meteringPoint = meteringPointFactory.b(x, y)
+        val meteringPoint = meteringPointFactory.createPoint(x, y)
         val meteringAction = FocusMeteringAction.Builder(meteringPoint, FocusMeteringAction.FLAG_AF)
-            .f(duration, TimeUnit.MILLISECONDS)
-            .c()
+            .setAutoCancelDuration(duration, TimeUnit.MILLISECONDS)
+            .build()
         // Does nothing while camera is null, that is, before the bind in init() has finished.
-        camera?.a()?.q(meteringAction)
+        camera?.cameraControl?.startFocusAndMetering(meteringAction)
     }
 
     /**
@@ -240,32 +240,31 @@ class CameraXManager(
             callBack?.onFailure(null, "手机无前置摄像头")
             return
         }
-        val processCameraProvider = ProcessCameraProvider.c
-        val cameraProviderFuture = processCameraProvider.f(appContext)
+        val cameraProviderFuture = ProcessCameraProvider.getInstance(appContext)
         // Binding happens later on the main thread, so camera stays null until this listener runs.
         cameraProviderFuture.addListener({
             try {
                 val cameraProvider = cameraProviderFuture.get()
-                cameraProvider.a()
+                cameraProvider.unbindAll()
                 // 创建用例组
                 val useCaseGroup = UseCaseGroup.Builder()
                     .also { builder ->
                         //可以设置缩放操作，方便做预览
                         pvCamera.viewPort?.let {
-                            builder.e(it)
+                            builder.setViewPort(it)
                         }
-                        useCases.forEach { builder.b(it) }
+                        useCases.forEach { builder.addUseCase(it) }
                     }
-                    .c()
+                    .build()
                 // pvCamera.context must be a LifecycleOwner. Otherwise the cast throws, and the
                 // catch below reports it through onFailure.
-                camera = cameraProvider.b(
+                camera = cameraProvider.bindToLifecycle(
                     pvCamera.context as LifecycleOwner,
                     cameraXConfig.cameraSelector,
                     useCaseGroup
                 )
                 //显示预览
-                preview.E0(pvCamera.surfaceProvider)
+                preview.setSurfaceProvider(pvCamera.surfaceProvider)
             } catch (e: Throwable) {
                 callBack?.onFailure(e, "相机初始化失败，请退出重试")
             }
@@ -276,14 +275,14 @@ class CameraXManager(
      * 设置闪光灯
      */
     fun setFlashStatus(flashStatus: Boolean) {
-        camera?.a()?.l(flashStatus)
+        camera?.cameraControl?.enableTorch(flashStatus)
     }
 
     /**
      * 开启识别
      */
     fun startAnalyzer(analyze: ImageAnalysis.Analyzer) {
-        imageAnalyzer?.E0(executorService, analyze)
+        imageAnalyzer?.setAnalyzer(executorService, analyze)
     }
 
     /**
@@ -294,17 +293,16 @@ class CameraXManager(
             //主动停止掉分发的线程
             imageAnalyzer?.let {
                 kotlin.runCatching {
-                    // Wrapped in runCatching so a failed shutdown still lets it.p0() run.
+                    // Wrapped in runCatching so a failed shutdown still lets it.clearAnalyzer() run.
                     executorService.shutdownNow()
                 }
-                it.p0()
+                it.clearAnalyzer()
             }
             // init() returned before touching the provider in this case, so there is nothing to
             // release.
             if (hasFrontCameraError) return
             //这里不需要做暂停 直接释放
-            val processCameraProvider = ProcessCameraProvider.c
-            processCameraProvider.i()
+            ProcessCameraProvider.shutdownAsync()
         } catch (e: Throwable) {
             callBack?.onLog(e, "相机stop失败")
 
@@ -315,8 +313,8 @@ class CameraXManager(
      * 拍照并保存到文件
      */
     fun takePhoto(file: File, callBack: ImageCapture.OnImageSavedCallback) {
-        val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).a()
-        mImageCapture?.n1(outputFileOptions, executorService, callBack)
+        val outputFileOptions = ImageCapture.OutputFileOptions.Builder(file).build()
+        mImageCapture?.takePicture(outputFileOptions, executorService, callBack)
     }
 
     /**
@@ -328,7 +326,7 @@ class CameraXManager(
         listener: RecordVideoListener,
     ): Recording? {
         // 创建输出选项
-        val outputOptions = FileOutputOptions.Builder(file).a()
+        val outputOptions = FileOutputOptions.Builder(file).build()
         //检查权限
         if (ContextCompat.checkSelfPermission(
                 context, android.Manifest.permission.RECORD_AUDIO
@@ -340,16 +338,16 @@ class CameraXManager(
         }
 
         // Returns null with no listener call when video recording was not enabled in the config.
-        return mVideoCapture?.W0()?.z0(context, outputOptions)?.n()?.j(
+        return mVideoCapture?.output?.prepareRecording(context, outputOptions)?.withAudioEnabled()?.start(
             ContextCompat.getMainExecutor(context)
         ) { recordEvent ->
             (recordEvent as? VideoRecordEvent.Finalize)?.let {
-                // A Finalize event goes to error or success depending on it.m(). Start, Resume,
+                // A Finalize event goes to error or success depending on it.hasError(). Start, Resume,
                 // Pause and Status each map to their own callback, and any other event type goes
                 // to empty.
-                if (it.m()) listener.error(
-                    it.k(),
-                    it.j(),
+                if (it.hasError()) listener.error(
+                    it.error,
+                    it.cause,
                     recordEvent
                 )
                 else listener.success(

@@ -15,7 +15,7 @@ import androidx.camera.core.ImageAnalysis
  */
 data class JTCameraXConfig(
     var openImageAnalysis: Boolean = true,
-    var cameraSelector: CameraSelector = CameraSelector.h,
+    var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA,
     var recordVideo: Boolean = false,
     var takeImage: Boolean = false,
     var frame: Int = 720,

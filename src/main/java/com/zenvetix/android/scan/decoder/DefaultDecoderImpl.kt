@@ -49,8 +49,8 @@ class DefaultDecoderImpl(
     /**
      * 生成一个bitamp
      */
-    private fun getBimap(proxy: ImageProxy): Bitmap? = try {
-        proxy.C1()
+    private fun getBitmap(proxy: ImageProxy): Bitmap? = try {
+        proxy.toBitmap()
     } catch (e: Throwable) {
         e.printStackTrace()
         callBack?.onLog(e, "即扫即拍生成图片失败")
@@ -76,17 +76,17 @@ class DefaultDecoderImpl(
         return if (isCrop) {
             // x, y, width and height must lie inside this bitmap, or createBitmap throws before
             // any decoding starts.
-            val bimap = getBimap(proxy) ?: return null
-            val bitmap = Bitmap.createBitmap(bimap, x, y, width, height)
-            val inputImage = InputImage.fromBitmap(bitmap, proxy.A1().f())
+            val frameBitmap = getBitmap(proxy) ?: return null
+            val bitmap = Bitmap.createBitmap(frameBitmap, x, y, width, height)
+            val inputImage = InputImage.fromBitmap(bitmap, proxy.imageInfo.rotationDegrees)
             val result = getResult(inputImage)
             // Recycled only after getResult has returned, because the scanner has already finished
             // reading it by then.
             releaseBitmap(bitmap)
             result
         } else {
-            val mlImage = proxy.I1() ?: return null
-            val inputImage = InputImage.fromMediaImage(mlImage, proxy.A1().f())
+            val mlImage = proxy.image ?: return null
+            val inputImage = InputImage.fromMediaImage(mlImage, proxy.imageInfo.rotationDegrees)
             getResult(inputImage)
         }
     }
@@ -127,12 +127,9 @@ class DefaultDecoderImpl(
                     if (scanDecoderStrict) {
                         val groupMap = decoderList.groupBy({ it }, { it })
                         return if (groupMap.size == 1) {
-                            var multipleDecoder = decoderList[0]
-                            var mEtime = SystemClock.elapsedRealtime()
-                            var time = mEtime - sTime
                             Log.d(
                                 "DefaultAnalyzer",
-                                "严格模式=> mlkitDecoder is $multipleDecoder time is $time"
+                                "严格模式=> mlkitDecoder is ${decoderList[0]} time is ${SystemClock.elapsedRealtime() - sTime}"
                             )
                             decoderList
 
@@ -141,12 +138,9 @@ class DefaultDecoderImpl(
                             null
                         }
                     } else {
-                        var multipleDecoder = decoderList[0]
-                        var mEtime = SystemClock.elapsedRealtime()
-                        var time = mEtime - sTime
                         Log.d(
                             "DefaultAnalyzer",
-                            "非严格模式=> mlkitDecoder is $multipleDecoder time is $time"
+                            "非严格模式=> mlkitDecoder is ${decoderList[0]} time is ${SystemClock.elapsedRealtime() - sTime}"
                         )
                         return decoderList
                     }
