@@ -55,16 +55,14 @@ class ScanPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         activity = binding.activity
         // The cast relies on the embedding handing over a HiddenLifecycleReference. Its androidx
         // Lifecycle is what the view factory receives.
-        val lifecycleActivity = binding.lifecycle as HiddenLifecycleReference
-        lifecycle = lifecycleActivity.lifecycle
+        lifecycle = (binding.lifecycle as HiddenLifecycleReference).lifecycle
 
         // flutterBinding is set in onAttachedToEngine, which runs before activity attachment. The
         // factory therefore uses that engine's messenger and registry.
         flutterBinding?.let {
-            val messenger = it.binaryMessenger
             it.platformViewRegistry.registerViewFactory(
                 "jt_scanView",
-                JTScanViewFactory(messenger, activity, lifecycle!!).also { factory = it }
+                JTScanViewFactory(it.binaryMessenger, activity, lifecycle!!).also { factory = it }
             )
         }
     }

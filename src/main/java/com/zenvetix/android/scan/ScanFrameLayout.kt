@@ -20,6 +20,7 @@ import com.zenvetix.android.scan.analyzer.IAnalyzerInterceptor
 import com.zenvetix.android.scan.camera.CameraXManager
 import com.zenvetix.android.scan.camera.JTCameraXConfig
 import com.zenvetix.android.scan.decoder.IDecoder
+import com.zenvetix.android.scan.decoder.ScanType
 import com.zenvetix.android.scan.utils.ShakeMonitor
 
 import kotlin.jvm.JvmOverloads
@@ -46,7 +47,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
     private var videoCapture = false
     private var quickMode = true
 
-    var scanType: Int = 0
+    var scanType: Int = ScanType.SIMPLE
         private set
     // 是否开启对焦动画
     private var enableFocusAnim = false
@@ -97,7 +98,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
                 }
             } else {
                 containerView?.let {
-                    val x: Float = (it.currentR - it.currentLeft) / 2f + it.currentLeft
+                    val x: Float = (it.currentRight - it.currentLeft) / 2f + it.currentLeft
                     val y: Float = (it.currentBottom - it.currentTop) / 2f + it.currentTop
                     cameraXManager?.cameraFocus(x, y, autoFocusGap)
                 }
@@ -162,11 +163,11 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
      * @param isUseOtherDecoder 是否使用其他解析器解析码
      */
     fun setScanConfig(
-        scanType: Int = 0,
+        scanType: Int = ScanType.SIMPLE,
         quickMode: Boolean = true, isUseOtherDecoder: Boolean = false
     ) {
         this.scanType = scanType
-        if (scanType == 0) {
+        if (scanType == ScanType.SIMPLE) {
             this.isUseOtherDecoder = isUseOtherDecoder
             if (isUseOtherDecoder) {
                 this.quickMode = quickMode
@@ -220,7 +221,7 @@ class ScanFrameLayout @JvmOverloads constructor(context: Context, attrs: Attribu
         // callback are copied into each new analyzer, so changing them takes effect at the next
         // start().
         analyzer = DefaultAnalyzer(
-            if (scanType == 1) Barcode.FORMAT_QR_CODE else Barcode.FORMAT_CODE_128,
+            if (scanType == ScanType.QR) Barcode.FORMAT_QR_CODE else Barcode.FORMAT_CODE_128,
             otherBarcodeFormats, scanDecoderStrict, scanResultCallBack
         )
         analyzer?.isFullScreen = isFullScreen

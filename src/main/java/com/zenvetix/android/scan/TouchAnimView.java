@@ -26,10 +26,6 @@ public class TouchAnimView extends View {
     private float focusRadius = 0f;
     protected Paint focusPaint = new Paint();
 
-    public static void setFocusRadius(TouchAnimView view, float radius) {
-        view.focusRadius = radius;
-    }
-
     public void startFocusAnim(float x, float y) {
         focusX = x;
         focusY = y;
@@ -56,7 +52,7 @@ public class TouchAnimView extends View {
             @Override
             public void onAnimationUpdate(@NonNull ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
-                setFocusRadius(TouchAnimView.this, value * 100);
+                focusRadius = value * 100;
                 invalidate();
             }
         });

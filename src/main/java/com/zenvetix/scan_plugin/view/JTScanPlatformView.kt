@@ -10,6 +10,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 
 import com.zenvetix.android.scan.ScanResultCallBack
+import com.zenvetix.android.scan.decoder.ScanType
 import com.zenvetix.scan_plugin.util.toByteArray
 
 import io.flutter.plugin.common.BinaryMessenger
@@ -42,7 +43,7 @@ class JTScanPlatformView(
     private var eventSink: EventChannel.EventSink? = null
 
     // Scan mode from the creation params, passed on to JTScanView.init
-    private var scanTypeEnum: Int = 0
+    private var scanTypeEnum: Int = ScanType.SIMPLE
     override fun getView(): View {
         return jtScanView
     }
@@ -59,12 +60,10 @@ class JTScanPlatformView(
     }
 
     init {
-        var methodChannelName = "scanController_$viewId"
-        method = MethodChannel(binaryMessenger, methodChannelName)
+        method = MethodChannel(binaryMessenger, "scanController_$viewId")
         method.setMethodCallHandler(this)
 
-        var eventChannelName = "scanResult_$viewId"
-        eventChannel = EventChannel(binaryMessenger, eventChannelName)
+        eventChannel = EventChannel(binaryMessenger, "scanResult_$viewId")
         eventChannel.setStreamHandler(this)
 
         if (args != null) {

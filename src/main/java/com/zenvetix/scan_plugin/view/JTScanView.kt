@@ -11,7 +11,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 
+import com.google.mlkit.vision.barcode.common.Barcode
 import com.zenvetix.android.scan.ScanResultCallBack
+import com.zenvetix.android.scan.decoder.ScanType
 import com.zenvetix.scan_plugin.databinding.ViewScanBinding
 
 /**
@@ -31,7 +33,7 @@ class JTScanView @JvmOverloads constructor(
     private val handler = Handler(Looper.getMainLooper())
 
     fun init(
-        scanType: Int = 0
+        scanType: Int = ScanType.SIMPLE
     ) {
         binding.scanFL.apply {
             setScanConfig(
@@ -41,13 +43,13 @@ class JTScanView @JvmOverloads constructor(
             )
             // Mode 0, mode 1 and any other value each get their own extra format set.
             when (scanType) {
-                0 -> setOtherBarcodeFormats(2, 4)
-                1 -> setOtherBarcodeFormats(32)
+                ScanType.SIMPLE -> setOtherBarcodeFormats(Barcode.FORMAT_CODE_39, Barcode.FORMAT_CODE_93)
+                ScanType.QR -> setOtherBarcodeFormats(Barcode.FORMAT_EAN_13)
                 else -> setOtherBarcodeFormats(
-                    256,
-                    32,
-                    2,
-                    4
+                    Barcode.FORMAT_QR_CODE,
+                    Barcode.FORMAT_EAN_13,
+                    Barcode.FORMAT_CODE_39,
+                    Barcode.FORMAT_CODE_93
                 )
             }
             setScanDecoderStrict(true)
@@ -81,8 +83,7 @@ class JTScanView @JvmOverloads constructor(
     }
 
     fun enableTorch(use: Boolean) {
-        val manager = binding.scanFL.cameraXManager
-        manager?.setFlashStatus(use)
+        binding.scanFL.cameraXManager?.setFlashStatus(use)
     }
 
     fun enableTakeBitmap(use: Boolean) {

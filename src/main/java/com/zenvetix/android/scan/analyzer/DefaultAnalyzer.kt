@@ -149,7 +149,7 @@ class DefaultAnalyzer(
     /**
      * 获取图片
      */
-    private fun getBimap(proxy: ImageProxy): Bitmap? {
+    private fun getBitmap(proxy: ImageProxy): Bitmap? {
         return try {
             proxy.toBitmap()
         } catch (t: Throwable) {
@@ -246,7 +246,7 @@ class DefaultAnalyzer(
 
             if (scanWithBitmap) {
                 // If the bitmap cannot be built, the result is still delivered with null.
-                callBack?.onResult(result.toMutableList(), getBimap(imageProxy))
+                callBack?.onResult(result.toMutableList(), getBitmap(imageProxy))
             } else {
                 callBack?.onResult(result.toMutableList(), null)
             }

@@ -10,6 +10,9 @@ import java.lang.annotation.RetentionPolicy;
 /** A code found in a picture. Format values are ML Kit's bits (CODE_128 1, ..., QR_CODE 256). */
 public final class Barcode {
     public static final int FORMAT_CODE_128 = 1;
+    public static final int FORMAT_CODE_39 = 2;
+    public static final int FORMAT_CODE_93 = 4;
+    public static final int FORMAT_EAN_13 = 32;
     public static final int FORMAT_QR_CODE = 256;
 
     @Retention(RetentionPolicy.CLASS)
