@@ -27,6 +27,7 @@ public class Xlog implements LogImp {
     public static final int LEVEL_WARNING = 3;
     public static final int LEVEL_ERROR = 4;
     public static final int LEVEL_FATAL = 5;
+    public static final int LEVEL_NONE = 6;
 
     private static final String[] LEVEL_NAMES = {"V", "D", "I", "W", "E", "F"};
     private static final AtomicLong NEXT_PTR = new AtomicLong(1);

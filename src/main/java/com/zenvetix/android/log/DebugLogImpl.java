@@ -3,6 +3,7 @@ package com.zenvetix.android.log;
 import android.util.Log;
 
 import com.tencent.mars.xlog.LogImp;
+import com.tencent.mars.xlog.Xlog;
 
 /**
  * Prints through android.util.Log instead of files; the appender, file and instance calls do
@@ -10,8 +11,7 @@ import com.tencent.mars.xlog.LogImp;
  */
 public class DebugLogImpl implements LogImp {
 
-    // 0 verbose, 1 debug, 2 info, 3 warning, 4 error, 5 fatal
-    private int level = 0;
+    private int level = Xlog.LEVEL_VERBOSE;
 
     @Override
     public int getLogLevel(long instancePtr) {
@@ -33,7 +33,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logD(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 1) {
+        if (level > Xlog.LEVEL_DEBUG) {
             return;
         }
         // The filename argument, not tag, becomes the Android log tag.
@@ -42,7 +42,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logF(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 5) {
+        if (level > Xlog.LEVEL_FATAL) {
             return;
         }
         // Fatal has no Android priority of its own here and goes out as error.
@@ -51,7 +51,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logE(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 4) {
+        if (level > Xlog.LEVEL_ERROR) {
             return;
         }
         Log.e(filename, log);
@@ -59,7 +59,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logI(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 2) {
+        if (level > Xlog.LEVEL_INFO) {
             return;
         }
         Log.i(filename, log);
@@ -90,7 +90,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logV(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 0) {
+        if (level > Xlog.LEVEL_VERBOSE) {
             return;
         }
         Log.v(filename, log);
@@ -98,7 +98,7 @@ public class DebugLogImpl implements LogImp {
 
     @Override
     public void logW(long instancePtr, String tag, String filename, String funcname, String line, int tid, int pid, long threadId, long maintid, String log) {
-        if (level > 3) {
+        if (level > Xlog.LEVEL_WARNING) {
             return;
         }
         Log.w(filename, log);

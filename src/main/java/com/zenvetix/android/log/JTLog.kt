@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
 import com.zenvetix.android.log.env.CountryHost
+import com.zenvetix.android.log.env.Env
 import com.zenvetix.android.log.upload.LogUploadEngine
 import com.tencent.mars.xlog.Xlog
 import java.io.BufferedReader
@@ -51,7 +52,7 @@ object JTLog {
     /**
      * 环境
      */
-    var env = 2
+    var env = Env.PRO
         private set
 
     /**
@@ -94,18 +95,18 @@ object JTLog {
      * 调试日志
      */
     @JvmStatic
-    fun d(tag: String, format: String?, vararg obj: Any?) {
+    fun d(tag: String, format: String?, vararg args: Any?) {
         // String.format is applied only when arguments are given, so a message containing a bare %
         // with no arguments is logged as-is instead of throwing.
-        instance.d(extra, tag, if (obj.isNotEmpty()) format?.format(*obj) else format)
+        instance.d(extra, tag, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     /**
      * 错误日志
      */
     @JvmStatic
-    fun e(tag: String, format: String?, vararg obj: Any?) {
-        instance.e(extra, tag, if (obj.isNotEmpty()) format?.format(*obj) else format)
+    fun e(tag: String, format: String?, vararg args: Any?) {
+        instance.e(extra, tag, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     @JvmStatic
@@ -144,15 +145,15 @@ object JTLog {
      * 信息日志
      */
     @JvmStatic
-    fun i(tag: String, format: String?, vararg obj: Any?) {
-        instance.i(extra, tag, if (obj.isNotEmpty()) format?.format(*obj) else format)
+    fun i(tag: String, format: String?, vararg args: Any?) {
+        instance.i(extra, tag, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     /**
      * 日志初始化
      */
     @JvmStatic
-    fun init(application: Application, config: LogConfig, publicField: LogPublicField, env: Int = 2, countryHost: CountryHost = CountryHost.CN, ignoreProcess: Boolean = false) {
+    fun init(application: Application, config: LogConfig, publicField: LogPublicField, env: Int = Env.PRO, countryHost: CountryHost = CountryHost.CN, ignoreProcess: Boolean = false) {
 
         // Init runs only in the process whose name hash matches the app_key hash, so other
         // processes keep the initial DebugLogImpl instance unless ignoreProcess is set.
@@ -197,8 +198,8 @@ object JTLog {
      * 打印异常
      */
     @JvmStatic
-    fun printErrStackTrace(tag: String, throwable: Throwable?, format: String?, vararg obj: Any?) {
-        instance.printErrStackTrace(extra, tag, throwable, if (obj.isNotEmpty()) format?.format(*obj) else format)
+    fun printErrStackTrace(tag: String, throwable: Throwable?, format: String?, vararg args: Any?) {
+        instance.printErrStackTrace(extra, tag, throwable, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     /**
@@ -239,7 +240,7 @@ object JTLog {
      * @param deleteAfterUpload 是否需要在上传成功后删除文件，默认为false
      */
     @JvmStatic
-    fun upload(context: Context, date: String? = null, isToast: Boolean = false, filterToday: Boolean = true, deleteAfterUpload: Boolean = false, directoryName: String = "jtAppLog") {
+    fun upload(context: Context, date: String? = null, isToast: Boolean = false, filterToday: Boolean = true, deleteAfterUpload: Boolean = false, directoryName: String = DIRECTORY_NAME) {
 
         // Buffered entries are flushed to disk first so today's latest lines are part of the
         // upload.
@@ -251,13 +252,13 @@ object JTLog {
             return
         }
         // list() returns null when the path is not a readable directory.
-        val nowDate = File(context.filesDir, directoryName).list()
-        if (nowDate.isNullOrEmpty()) {
+        val fileNames = file.list()
+        if (fileNames.isNullOrEmpty()) {
             showToast(context, "无日志文件", isToast)
             return
         }
         val filterFiles = mutableListOf<File>()
-        nowDate.forEach {
+        fileNames.forEach {
             if (it.endsWith(".xlog")) {
 
                 if (!date.isNullOrEmpty()) {
@@ -298,16 +299,16 @@ object JTLog {
      * 冗长日志
      */
     @JvmStatic
-    fun v(tag: String, format: String?, vararg obj: Any?) {
-        instance.v(extra, tag, if (obj.isNotEmpty()) format?.format(*obj) else format)
+    fun v(tag: String, format: String?, vararg args: Any?) {
+        instance.v(extra, tag, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     /**
      * 警告日志
      */
     @JvmStatic
-    fun w(tag: String, format: String?, vararg obj: Any?) {
-        instance.w(extra, tag, if (obj.isNotEmpty()) format?.format(*obj) else format)
+    fun w(tag: String, format: String?, vararg args: Any?) {
+        instance.w(extra, tag, if (args.isNotEmpty()) format?.format(*args) else format)
     }
 
     /**
@@ -340,7 +341,7 @@ object JTLog {
                 // days ago are deleted and the seven most recent days are kept.
                 calendar.add(Calendar.DATE, -(cacheDays))
 
-                val compatDate = Integer.parseInt(
+                val cutoffDate = Integer.parseInt(
                         SimpleDateFormat("yyyyMMdd").format(calendar.time))
 
                 logList.forEach {
@@ -351,11 +352,11 @@ object JTLog {
                                 .replace(namePrefix, "")
                                 .replace("_", "").toIntOrNull()
 
-                        if (dateInt != null && dateInt <= compatDate) {
-                            Log.d(TAG, "$it 文件符合删除条件->  $compatDate")
+                        if (dateInt != null && dateInt <= cutoffDate) {
+                            Log.d(TAG, "$it 文件符合删除条件->  $cutoffDate")
                             File(file, it).delete()
                         } else {
-                            Log.d(TAG, "$it 文件不符合删除条件->  $compatDate")
+                            Log.d(TAG, "$it 文件不符合删除条件->  $cutoffDate")
                         }
                     } else Log.d(TAG, "$it 文件不是日志文件")
                 }
@@ -369,15 +370,14 @@ object JTLog {
      * 立即上传指定文件，文件不存在则不上传
      * */
     @JvmStatic
-    fun upload(file: File, changeHostToShanghai: ((message: String?, success: Boolean) -> Unit)? = null) {
+    fun upload(file: File, callback: ((message: String?, success: Boolean) -> Unit)? = null) {
         // A missing file is skipped silently, with no callback call.
         if (!file.exists()) return
-        uploadEngine.upload(file, publicField, false, false, changeHostToShanghai)
+        uploadEngine.upload(file, publicField, false, false, callback)
     }
 
     /**
-     * Must stay equal to the default directoryName of upload so uploads read the folder init
-     * writes to.
+     * The folder init writes to, and the one upload reads by default.
      */
     private const val DIRECTORY_NAME = "jtAppLog"
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.tencent.mars.xlog.LogImp;
+import com.tencent.mars.xlog.Xlog;
 
 /**
  * Wraps one LogImp instance; every call is dropped while imp is null or no instance was opened.
@@ -49,8 +50,8 @@ public class LogInstance {
     }
 
     public void d(String tag, String filename, String content) {
-        // Debug is 1, so it passes only at level 0 or 1; null content is sent as an empty string.
-        if (null == logImp || getLogLevel() > 1 || mLogInstancePtr == -1) {
+        // Passes only at verbose or debug level; null content is sent as an empty string.
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_DEBUG || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {
@@ -62,7 +63,7 @@ public class LogInstance {
     }
 
     public void e(String tag, String filename, String content) {
-        if (null == logImp || getLogLevel() > 4 || mLogInstancePtr == -1) {
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_ERROR || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {
@@ -72,18 +73,17 @@ public class LogInstance {
 
     }
 
-    // 6 means logging is off
     public int getLogLevel() {
-        // When not opened this reports 6, above fatal, so every level gate rejects.
+        // When not opened this reports LEVEL_NONE, above fatal, so every level gate rejects.
         if (null == logImp || mLogInstancePtr == -1) {
-            return 6;
+            return Xlog.LEVEL_NONE;
         }
         return logImp.getLogLevel(mLogInstancePtr);
     }
 
     public void f(String tag, String filename, String content) {
-        // Fatal is 5, so it passes at any level up to 5; only 6 blocks it.
-        if (null == logImp || getLogLevel() > 5 || mLogInstancePtr == -1) {
+        // Passes at any level up to fatal; only LEVEL_NONE blocks it.
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_FATAL || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {
@@ -93,7 +93,7 @@ public class LogInstance {
     }
 
     public void i(String tag, String filename, String content) {
-        if (null == logImp || getLogLevel() > 2 || mLogInstancePtr == -1) {
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_INFO || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {
@@ -104,7 +104,7 @@ public class LogInstance {
 
 
     public void printErrStackTrace(String tag, String filename, Throwable tr, String format) {
-        if (null == logImp || getLogLevel() > 4 || mLogInstancePtr == -1) {
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_ERROR || mLogInstancePtr == -1) {
             return;
         }
         if (format == null) format = "";
@@ -120,7 +120,7 @@ public class LogInstance {
     }
 
     public void v(String tag, String filename, String content) {
-        if (null == logImp || getLogLevel() > 0 || mLogInstancePtr == -1) {
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_VERBOSE || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {
@@ -130,7 +130,7 @@ public class LogInstance {
     }
 
     public void w(String tag, String filename, String content) {
-        if (null == logImp || getLogLevel() > 3 || mLogInstancePtr == -1) {
+        if (null == logImp || getLogLevel() > Xlog.LEVEL_WARNING || mLogInstancePtr == -1) {
             return;
         }
         if (content == null) {

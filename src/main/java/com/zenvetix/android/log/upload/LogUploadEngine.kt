@@ -8,6 +8,7 @@ import com.google.gson.Gson
 import com.zenvetix.android.http.log.HttpLogInterceptor
 import com.zenvetix.android.log.JTLog
 import com.zenvetix.android.log.LogPublicField
+import com.zenvetix.android.log.env.Env
 import java.io.File
 import java.text.DecimalFormat
 import java.util.UUID
@@ -60,10 +61,9 @@ class LogUploadEngine : ViewModel() {
      * instance.
      */
     private val retrofit: Retrofit by lazy {
-        // 0: test, 1: uat, anything else: production
         val host = when (JTLog.env) {
-            0 -> JTLog.countryHost.testHost
-            1 -> JTLog.countryHost.uatHost
+            Env.TEST -> JTLog.countryHost.testHost
+            Env.UAT -> JTLog.countryHost.uatHost
             else -> JTLog.countryHost.proHost
         }
         Retrofit.Builder().baseUrl(host)
