@@ -12,7 +12,6 @@ import java.util.Locale
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
-import okhttp3.internal.and
 import okio.Buffer
 import org.json.JSONException
 import org.json.JSONObject
@@ -28,7 +27,7 @@ object SignParamsUtil {
             val md5Bytes = MessageDigest.getInstance("MD5").digest(param.toByteArray())
             val md5 = StringBuilder()
             for (md5Byte in md5Bytes) {
-                hexValue = Integer.toHexString(md5Byte.and(0xff))
+                hexValue = Integer.toHexString(md5Byte.toInt() and 0xff)
                 if (hexValue.length == 1) {
                     md5.append("0").append(hexValue)
                 } else {
@@ -85,10 +84,10 @@ object SignParamsUtil {
             } else if ("GET" == request.method) {
                 val params: String? = request.url.query
                 if (params != null) {
-                    val method = params.split("&").toTypedArray()
+                    val pairs = params.split("&").toTypedArray()
                     val dataMap: MutableMap<String, String?> = sortedMapOf()
-                    for (s in method) {
-                        val values: List<String> = s.split("=")
+                    for (pair in pairs) {
+                        val values: List<String> = pair.split("=")
                         if (values.size < 2) {
                             continue
                         }
@@ -125,7 +124,7 @@ object SignParamsUtil {
         signKey: String
     ): String {
         var postJson = ""
-        val sb_params = StringBuffer()
+        val sbParams = StringBuffer()
         if (request != null) {
             if ("POST" == request.method) {
                 val body: RequestBody? = request.body
@@ -147,11 +146,11 @@ object SignParamsUtil {
                         val tempArrays = "${temp}".split("&")
                         val paramsMap: MutableMap<String, String?> = sortedMapOf()
                         tempArrays.forEach { pair ->
-                            val methods: List<String> = pair.split("=")
-                            if (methods.size < 2) {
+                            val values: List<String> = pair.split("=")
+                            if (values.size < 2) {
                                 return@forEach
                             }
-                            paramsMap[methods[0]] = methods[1]
+                            paramsMap[values[0]] = values[1]
                         }
                         if (paramsMap.isNotEmpty()) {
                             postJson = JSONObject(paramsMap).toString()
@@ -164,14 +163,14 @@ object SignParamsUtil {
             } else if ("GET" == request.method) {
                 val params: String? = request.url.query
                 if (params != null) {
-                    val method = params.split("&").toTypedArray()
+                    val pairs = params.split("&").toTypedArray()
                     val dataMap: MutableMap<String, String?> = sortedMapOf()
-                    for (aMethod in method) {
-                        val m: List<String> = aMethod.split("=")
-                        if (m.size < 2) {
+                    for (pair in pairs) {
+                        val values: List<String> = pair.split("=")
+                        if (values.size < 2) {
                             continue
                         }
-                        dataMap[m[0]] = m[1]
+                        dataMap[values[0]] = values[1]
                     }
                     if (dataMap.isNotEmpty()) {
                         val gson = GsonBuilder().disableHtmlEscaping().create()
@@ -182,13 +181,13 @@ object SignParamsUtil {
             }
         }
         if (!TextUtils.isEmpty(postJson)) {
-            sb_params.append(postJson).append("&")
+            sbParams.append(postJson).append("&")
         } else {
-            sb_params.append("{}").append("&")
+            sbParams.append("{}").append("&")
         }
-        sb_params.append("ts=").append(currentTimeMillis).append("&") //加入时间戳
+        sbParams.append("ts=").append(currentTimeMillis).append("&") //加入时间戳
                 .append("signKey=").append(signKey) //加入签名算法key
-        var httpParams = sb_params.toString() //拼接所有参数后的字符串
+        var httpParams = sbParams.toString() //拼接所有参数后的字符串
         httpParams = httpParams.replace("\"","")
         // the sign key is masked so it never reaches the log
         Logger.d("拼接后：${httpParams.substringBeforeLast("signKey=")}signKey=***")
