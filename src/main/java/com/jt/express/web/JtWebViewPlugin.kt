@@ -107,7 +107,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
         preCacheWebConfig: PreCacheWebConfig? = null,
         channel: IWebLogChannel? = null
     ) {
-        Log.e("JtWebViewPlugin", "init--->")
+        Log.e(TAG, "init--->")
         JtWebSandboxClient.instance.init(
             context, SandboxConfig(
                 isDebug = debug, envMode = env, terminalOptions = config,
@@ -170,8 +170,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
 
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
         Log.e("JtwebviewpluginPlugin", "onAttachedToEngine--->")
-        val context = flutterPluginBinding.binaryMessenger
-        webViewChannel = MethodChannel(context, "jtwebviewplugin")
+        webViewChannel = MethodChannel(flutterPluginBinding.binaryMessenger, "jtwebviewplugin")
         webViewChannel.setMethodCallHandler(this)
         flutterPluginBinding.platformViewRegistry.registerViewFactory(
             "JtWebView",
@@ -215,7 +214,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                 if (activity != null) {
                     // Arguments must be a map. A missing url becomes the text "null", while a
                     // missing appId stays null.
-                    val data: HashMap<String, Any?> = (call.arguments as HashMap<String, Any?>)
+                    val data = call.arguments as HashMap<String, Any?>
                     Log.e(
                         TAG,
                         "current Thread---onMethodCall-->${Thread.currentThread().name}---->${Thread.currentThread().id}"

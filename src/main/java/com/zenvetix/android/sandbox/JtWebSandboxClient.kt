@@ -84,7 +84,7 @@ class JtWebSandboxClient private constructor() {
         var offlineAppId = appId
         // An explicit appId takes precedence over the offlineAppId query parameter.
         if (offlineAppId.isNullOrEmpty()) {
-            offlineAppId = urlObj.getQueryParameter("offlineAppId")
+            offlineAppId = urlObj.getQueryParameter(OfflineHelper.OFFLINE_APP_ID)
         }
         Log.d(TAG, "url is $url , app id is $offlineAppId")
         var h5Url = url
@@ -112,7 +112,7 @@ class JtWebSandboxClient private constructor() {
             // first, then new is renamed to cur, so the index lookup below reads the newest files.
             if (newOfflineFile.exists()) {
                 FileUtils.deleteDir(curOfflineFile)
-                FileUtils.rename(newOfflineFile,"cur")
+                FileUtils.rename(newOfflineFile, OfflineHelper.OFFLINE_PATH_CUR)
             }
             val urlPath = urlObj.path
             // An empty path resolves to the bundle root, e.g. path "/shop/" or "/shop" gives
@@ -156,8 +156,7 @@ class JtWebSandboxClient private constructor() {
         thread {
             try {
                 WebAppDb.instance.clearAllTables()
-                val offlineDir = File(context.filesDir, "JtOfflineWebAssets")
-                FileUtils.deleteDir(offlineDir)
+                FileUtils.deleteDir(File(context.filesDir, OfflineHelper.OFFLINE_WEB_FOLDER_NAME))
             } catch (e: Throwable) {
                 e.printStackTrace()
                 Log.d(TAG,"clean error: ${e.message}")

@@ -10,7 +10,7 @@ import com.zenvetix.android.update.bean.TerminalOptionsBean
  */
 data class SandboxConfig(
     val isDebug: Boolean = false,//是否是debug
-    val envMode: Int = 2,//环境配置
+    val envMode: Int = EnvMode.RELEASE,//环境配置
     val terminalOptions: TerminalOptionsBean? = null, //查询到的最新数据
     val isDownloadOffline: Boolean? = true, //是否下载将包
     val isOnline: Boolean? = false, //是否在线

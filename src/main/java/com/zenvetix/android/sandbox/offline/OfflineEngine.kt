@@ -170,9 +170,9 @@ class OfflineEngine(val context: Context) : ViewModel() {
                         FileUtils.unzip(targetFile, temp)
                     }
                     if (OfflineHelper.getCurFile(context, appInfo.appId).exists()) {
-                        FileUtils.rename(temp, "new")
+                        FileUtils.rename(temp, OfflineHelper.OFFLINE_PATH_NEW)
                     } else {
-                        FileUtils.rename(temp, "cur")
+                        FileUtils.rename(temp, OfflineHelper.OFFLINE_PATH_CUR)
                     }
                     targetFile.delete()
                     appInfo.currentVersion = appInfo.version

@@ -49,9 +49,9 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
     }
 
     private fun loadErrorView() {
-        val obj = JSONObject()
-        obj.put("method", "H5ErrorChannel")
-        jtBridgeHandler.jtH5CallNativeApi(obj, object : CompletionHandler<BaseResp> {
+        val request = JSONObject()
+        request.put("method", "H5ErrorChannel")
+        jtBridgeHandler.jtH5CallNativeApi(request, object : CompletionHandler<BaseResp> {
             override fun setProgressData(data: BaseResp?) {
             }
 
