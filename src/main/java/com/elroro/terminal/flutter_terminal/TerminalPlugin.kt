@@ -28,7 +28,7 @@ class TerminalPlugin : FlutterPlugin {
 
         fun initContext(context: Application) {
             Log.e("TerminalPlugin", "preInit context")
-            TerminalContact.INSTANCE.setApplication(context)
+            TerminalContact.application = context
         }
     }
 
@@ -46,9 +46,9 @@ class TerminalPlugin : FlutterPlugin {
         Log.d("TerminalPlugin", "初始化MethodChannel，准备设置通信通道")
         // The channel name must match the one used on the Dart side, or calls will never reach
         // this handler.
-        methodChannel = MethodChannel(messenger, "terminal")
+        methodChannel = MethodChannel(messenger, TerminalContact.TERMINAL_CHANNEL)
         // Restores the Application that an earlier teardown cleared.
-        TerminalContact.INSTANCE.setApplication(context.applicationContext as Application)
+        TerminalContact.application = context.applicationContext as Application
         // Each engine attachment gets a fresh implementation, which teardown releases.
         pluginImpl = TerminalPluginImpl()
         methodChannel?.setMethodCallHandler(pluginImpl)
@@ -62,7 +62,7 @@ class TerminalPlugin : FlutterPlugin {
     private fun teardownChannel() {
         Log.d("TerminalPlugin", "开始释放资源并销毁通信通道")
         // This clears the Application held by TerminalContact until an engine attaches again.
-        TerminalContact.INSTANCE.setApplication(null)
+        TerminalContact.application = null
         pluginImpl?.release()
         pluginImpl = null
         // Unregistering stops the messenger from routing further calls to the released

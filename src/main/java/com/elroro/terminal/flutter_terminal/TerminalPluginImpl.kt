@@ -40,7 +40,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         Log.d(TAG, "接收到Flutter调用方法: ${call.method}")
         when (call.method) {
-            "init" -> {
+            TerminalContact.METHOD_INIT -> {
                 Log.d(TAG, "开始执行初始化逻辑")
                 // TerminalContact.application must be set by preInit before init is called.
                 // Otherwise this branch throws out of onMethodCall instead of answering through
@@ -79,7 +79,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "setTerminalInfo" -> {
+            TerminalContact.METHOD_SET_TERMINAL_INFO -> {
                 Log.d(TAG, "开始设置控制塔请求版本数据")
                 val reqVersion = call.argument<String>("reqVersion")
                 if (!reqVersion.isNullOrEmpty()) {
@@ -102,17 +102,16 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "checkUpdate" -> {
+            TerminalContact.METHOD_CHECK_UPDATE -> {
                 Log.d(TAG, "开始检测更新")
-                // Passed on as the params argument of checkUpdate. A missing value counts as
-                // false.
+                // A missing value counts as false.
                 val clickByUser = call.argument<Boolean>("clickByUser") ?: false
                 withTopActivity(result) { activity ->
                     checkUpdate(clickByUser, result, activity)
                 }
             }
 
-            "getAdList" -> {
+            TerminalContact.METHOD_GET_AD_LIST -> {
                 Log.d(TAG, "开始查询广告")
                 val adCode = call.argument<String>("adCode")
                 withTopActivity(result) { activity ->
@@ -120,7 +119,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "queryLatestConsultative" -> {
+            TerminalContact.METHOD_QUERY_LATEST_CONSULTATIVE -> {
                 Log.d(TAG, "开始查询最新协议")
                 // Flutter 的 List 参数在 Android 端解码为 List
                 val adList = call.argument<List<String>>("adList")
@@ -136,7 +135,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "readConsultative" -> {
+            TerminalContact.METHOD_READ_CONSULTATIVE -> {
                 Log.d(TAG, "开始标记协议已读")
                 val adList = call.argument<List<String>>("adList")
                 if (adList != null && adList.isNotEmpty()) {
@@ -153,14 +152,14 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "getAnnouncementInfoByCode" -> {
+            TerminalContact.METHOD_GET_ANNOUNCEMENT_INFO_BY_CODE -> {
                 Log.d(TAG, "开始查询公告")
                 withTopActivity(result) { activity ->
                     queryAnnouncement(result, activity)
                 }
             }
 
-            "getAgreementInfo" -> {
+            TerminalContact.METHOD_GET_AGREEMENT_INFO -> {
                 Log.d(TAG, "开始根据code获取协议")
                 val code = call.argument<String>("code")
                 if (!code.isNullOrEmpty()) {
@@ -173,7 +172,7 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                 }
             }
 
-            "queryInterveneConfigList" -> {
+            TerminalContact.METHOD_QUERY_INTERVENE_CONFIG_LIST -> {
                 Log.d(TAG, "开始查询干预配置")
                 withTopActivity(result) { activity ->
                     queryInterveneConfig(result, activity)
@@ -185,12 +184,12 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
     }
 
     private fun checkUpdate(
-        params: Boolean, result: MethodChannel.Result, activity: FragmentActivity
+        clickByUser: Boolean, result: MethodChannel.Result, activity: FragmentActivity
     ) {
         try {
             // The reply is sent from the completion lambda, not when checkUpdate returns. The
             // catch covers only exceptions thrown by the call itself.
-            JtUpdateManager.checkUpdate(activity, TerminalContact.reqVersionBean, params) {
+            JtUpdateManager.checkUpdate(activity, TerminalContact.reqVersionBean, clickByUser) {
                 onUpdateChecked(result)
             }
         } catch (e: Exception) {
@@ -216,10 +215,10 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                             result.error("-1", "查询广告返回数据为空", "")
                             return
                         }
-                        // The result round-trips through JSONObject, so toJson2 must produce a
-                        // JSON object. A null from toJson2 becomes "{}" and is sent as an empty
+                        // The result round-trips through JSONObject, so toJson must produce a
+                        // JSON object. A null from toJson becomes "{}" and is sent as an empty
                         // object string.
-                        val jsonObject = JSONObject(JsonUtils.toJson2(adsBean) ?: "{}")
+                        val jsonObject = JSONObject(JsonUtils.toJson(adsBean) ?: "{}")
                         Log.d(TAG, "查询广告成功: $jsonObject")
                         result.success(jsonObject.toString())
                     }
@@ -283,10 +282,10 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                         result.error("-1", "查询公告返回数据为空", "")
                         return
                     }
-                    // Unlike the other queries, the list is sent as the raw toJson2 string with no
-                    // JSONObject round trip, and null from toJson2 becomes "[]". An empty list is
+                    // Unlike the other queries, the list is sent as the raw toJson string with no
+                    // JSONObject round trip, and null from toJson becomes "[]". An empty list is
                     // not rejected; only a null list is.
-                    val resultJsonString = JsonUtils.toJson2(resultBeans) ?: "[]"
+                    val resultJsonString = JsonUtils.toJson(resultBeans) ?: "[]"
                     Log.d(TAG, "查询公告成功: $resultJsonString")
                     result.success(resultJsonString)
                 }
@@ -311,9 +310,9 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                         result.error("-1", "根据code获取协议返回数据为空", "")
                         return
                     }
-                    val result1 = JSONObject(JsonUtils.toJson2(consultativeBean) ?: "{}")
-                    Log.d(TAG, "根据code获取协议成功: $result1")
-                    result.success(result1.toString())
+                    val jsonObject = JSONObject(JsonUtils.toJson(consultativeBean) ?: "{}")
+                    Log.d(TAG, "根据code获取协议成功: $jsonObject")
+                    result.success(jsonObject.toString())
                 }
 
                 override fun onFailed(code: Int?, msg: String?) {
@@ -337,9 +336,9 @@ internal class TerminalPluginImpl() : MethodChannel.MethodCallHandler {
                         result.error("-1", "查询干预配置返回数据为空", "")
                         return
                     }
-                    val result1 = JSONObject(JsonUtils.toJson2(interveneConfigBean) ?: "{}")
-                    Log.d(TAG, "查询干预配置成功: $result1")
-                    result.success(result1.toString())
+                    val jsonObject = JSONObject(JsonUtils.toJson(interveneConfigBean) ?: "{}")
+                    Log.d(TAG, "查询干预配置成功: $jsonObject")
+                    result.success(jsonObject.toString())
                 }
 
                 override fun onFailed(code: Int?, msg: String?) {

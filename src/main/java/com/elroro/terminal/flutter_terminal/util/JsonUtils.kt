@@ -2,13 +2,11 @@ package com.elroro.terminal.flutter_terminal.util
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import java.lang.reflect.Type
 
 object JsonUtils {
-    fun <T> fromJson2(string: String?, valueType: Class<T>): T? {
+    fun <T> fromJson(string: String?, valueType: Class<T>): T? {
         return try {
-            val gson = Gson()
-            gson.fromJson(string, valueType)
+            Gson().fromJson(string, valueType)
         } catch (e: Exception) {
             null
         }
@@ -16,18 +14,15 @@ object JsonUtils {
 
     inline fun <reified T> fromJsonList(string: String?): List<T>? {
         return try {
-            val gson = Gson()
-            gson.fromJson<List<T>>(string!!, object :
-                TypeToken<List<T>?>() {}.type as Type) as List<T>?
+            Gson().fromJson<List<T>>(string!!, object : TypeToken<List<T>?>() {}.type)
         } catch (e: Exception) {
             null
         }
     }
 
-    fun toJson2(`object`: Any?): String? {
+    fun toJson(value: Any?): String? {
         return try {
-            val gson = Gson()
-            gson.toJson(`object`)
+            Gson().toJson(value)
         } catch (e: Exception) {
             null
         }
