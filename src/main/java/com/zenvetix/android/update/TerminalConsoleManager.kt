@@ -314,7 +314,7 @@ class TerminalConsoleManager private constructor() {
                     ).show()
                 }
                 // Failures are always logged, but a toast is shown only on a user click.
-                logCallBack?.invoke("${"接口异常,异常code:$code,异常提示:$message"}")
+                logCallBack?.invoke("接口异常,异常code:$code,异常提示:$message")
             }
 
             override fun onSuccess(data: VersionBean?) {
@@ -561,7 +561,7 @@ class TerminalConsoleManager private constructor() {
         val operations = mutableListOf<ConsultativeRecordReq>()
 
         // One timestamp is shared by every record in this batch.
-        val operationTime: String = TimeDateUtil.getToday("yyyy-MM-dd HH:mm:ss")
+        val operationTime: String = TimeDateUtil.getToday(TimeDateUtil.YMDHMS)
         consultativeCodeList.forEach { consultativeCode ->
             operations.add(
                 ConsultativeRecordReq(
@@ -722,7 +722,7 @@ class TerminalConsoleManager private constructor() {
                     logCallBack?.invoke("协议更新弹框后，用户点击了同意")
                     val operations = mutableListOf<ConsultativeRecordReq>()
                     val operationTime: String =
-                        TimeDateUtil.getToday("yyyy-MM-dd HH:mm:ss")
+                        TimeDateUtil.getToday(TimeDateUtil.YMDHMS)
                     data.forEach { item ->
                         operations.add(
                             ConsultativeRecordReq(

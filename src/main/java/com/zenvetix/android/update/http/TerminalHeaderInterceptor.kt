@@ -12,12 +12,12 @@ class TerminalHeaderInterceptor : Interceptor {
         val newBuilder = request.newBuilder()
         val url = request.url
         // 拼接host动态域名
-        val toHttpUrl = TerminalConsoleManager.instance.baseUrl.toHttpUrl()
+        val baseUrl = TerminalConsoleManager.instance.baseUrl.toHttpUrl()
         // Only scheme, host and port come from baseUrl; path and query are kept.
         val newUrl = url.newBuilder()
-            .scheme(toHttpUrl.scheme)
-            .host(toHttpUrl.host)
-            .port(toHttpUrl.port)
+            .scheme(baseUrl.scheme)
+            .host(baseUrl.host)
+            .port(baseUrl.port)
             .build()
         // One timestamp feeds both the ts header and the signature, so they match.
         val timestamp = System.currentTimeMillis().toString()

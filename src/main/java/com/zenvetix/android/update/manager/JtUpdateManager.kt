@@ -58,7 +58,7 @@ object JtUpdateManager {
         context: FragmentActivity,
         bean: ReqVersionBean? = null,
         clickByUser: Boolean = false,
-        isJitu: (() -> Unit)? = null
+        completeListener: (() -> Unit)? = null
     ) {
         // No request is sent while the dialog is up.
         if (updateDialogIsShowing) {
@@ -99,7 +99,7 @@ object JtUpdateManager {
                         ).doWork()
                     }
                 },
-                completeListener = isJitu
+                completeListener = completeListener
             )
     }
 }

@@ -64,8 +64,7 @@ internal class AppUpdateDialog(
 
     init {
         viewBinding = DialogAppDialogBinding.inflate(LayoutInflater.from(context))
-        val realView = viewBinding.root
-        setContentView(realView)
+        setContentView(viewBinding.root)
         window?.apply {
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT)
             setGravity(Gravity.CENTER)
@@ -98,8 +97,7 @@ internal class AppUpdateDialog(
      */
     private fun goGoogleMarket() {
         try {
-            val uriImp = Uri.parse(data.downloadLink)
-            val intent = Intent(Intent.ACTION_VIEW, uriImp)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(data.downloadLink))
             // 启动市场指定应用时，优先使用上层传递的包名
             if(customMarketPackage.isNullOrBlank()){
                 intent.setPackage("com.android.vending")
@@ -175,9 +173,9 @@ internal class AppUpdateDialog(
         }
         val targetFile = DownLoadFileUtil.getSilentFile(context,apkFilePath,data.versionCode)
         targetFile.takeIf { it.exists() }?.let { currentFile ->
-            val fileCallback = DbHolder(context).getFileInfo(DownloadManager.digest(data.downloadLink + currentFile.absolutePath))
+            val savedInfo = DbHolder(context).getFileInfo(DownloadManager.digest(data.downloadLink + currentFile.absolutePath))
             //判断当前对应的文件是否下载完成
-            val hasSilent = fileCallback?.let { fileInfo->
+            val hasSilent = savedInfo?.let { fileInfo->
                 fileInfo.downloadLocation == fileInfo.size
             }?:false
             if (hasSilent){
@@ -237,9 +235,7 @@ internal class AppUpdateDialog(
         if (!s.contains(".")) {
             return s
         }
-        val bigDecimal = BigDecimal(s)
-        val b = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP)
-        return b.toString()
+        return BigDecimal(s).setScale(2, BigDecimal.ROUND_HALF_UP).toString()
     }
 
 
@@ -334,10 +330,9 @@ internal class AppUpdateDialog(
      * 安装下载好的APK
      */
     fun installApk() {
-        var target:File? = null
         // A silently downloaded package takes priority over the file from this dialog's own
         // download.
-        target = if (hasSilentFile) {
+        val target: File? = if (hasSilentFile) {
             DownLoadFileUtil.getSilentFile(context,apkFilePath,data.versionCode)
         }else{
             apkFile
@@ -381,8 +376,8 @@ internal class AppUpdateDialog(
             val authority = if (!fileProviderPath.isNullOrEmpty()) {fileProviderPath?:""}else{
                 context.packageName + ".fileprovider"
             }
-            val mUri = FileProvider.getUriForFile(context, authority, target)
-            intent.setDataAndType(mUri, "application/vnd.android.package-archive")
+            val apkUri = FileProvider.getUriForFile(context, authority, target)
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive")
             context.startActivity(intent)
         }catch (e:Throwable){
             TerminalConsoleManager.instance.logCallBack?.invoke("安装报错,报错原因:${e.message}")

@@ -39,7 +39,7 @@ class AppUpdateDialogFragment : DialogFragment() {
     private var callback: (()->Unit)? = null
 
     fun dismissCallBack(callback: (()->Unit)) {
-        this.callback = callback;
+        this.callback = callback
     }
 
     // A cancel is always followed by onDismiss, so the callback runs once either way.
@@ -50,7 +50,7 @@ class AppUpdateDialogFragment : DialogFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         //请求码 911 返回成功后安装 apk
-        if (requestCode == 911 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppUpdateDialog.APP_UPDATE_INSTALL_REQ && resultCode == Activity.RESULT_OK) {
             (dialog as AppUpdateDialog).installApk()
             return
         }
@@ -58,7 +58,7 @@ class AppUpdateDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val args = arguments;
+        val args = arguments
         val data = args?.getSerializable("data") as VersionBean
         //是否用户主动检查版本
         val checkByUser = args.getBoolean("checkByUser")

@@ -14,7 +14,7 @@ import com.zenvetix.android.update.databinding.DialogAppOpenBrowserBinding
 
 class AppUpdateOpenBrowserDialog(private val mContext: Context, private var data: VersionBean) : Dialog(mContext, R.style.UpdateAppDialogStyle) {
 
-    private lateinit var viewBinding: DialogAppOpenBrowserBinding;
+    private lateinit var viewBinding: DialogAppOpenBrowserBinding
 
     init {
         viewBinding = DialogAppOpenBrowserBinding.inflate(LayoutInflater.from(mContext))
@@ -31,9 +31,9 @@ class AppUpdateOpenBrowserDialog(private val mContext: Context, private var data
             this.dismiss()
             runCatching {
                 val intent = Intent(Intent.ACTION_VIEW)
-                val uri =  Uri.parse(data.downloadLink);
+                val uri = Uri.parse(data.downloadLink)
                 intent.setData(uri)
-                context.startActivity(intent);
+                context.startActivity(intent)
             }.recoverCatching {
                 it.printStackTrace()
             }.getOrNull()

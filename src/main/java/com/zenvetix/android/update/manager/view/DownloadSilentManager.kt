@@ -19,14 +19,14 @@ import java.io.File
  */
 class DownloadSilentManager (private val appContext: Context, private val apkFilePath: String, val data: VersionBean): DownloadListener{
 
-    private val tag = "DownloadService";
-    private var downLoadUrl: String? = null;
-    private var filePath: String? = null;
-    private var mTaskId:String? = null;
+    private val tag = "DownloadService"
+    private var downLoadUrl: String? = null
+    private var filePath: String? = null
+    private var mTaskId:String? = null
 
-    private var netWorkListener : NetWorkStatus? = null;
+    private var netWorkListener : NetWorkStatus? = null
 
-    private var netWorkRegister: Boolean = false;
+    private var netWorkRegister: Boolean = false
 
     inner class NetWorkStatus : ConnectivityManager.NetworkCallback() {
 
@@ -37,10 +37,10 @@ class DownloadSilentManager (private val appContext: Context, private val apkFil
             super.onCapabilitiesChanged(network, networkCapabilities)
             if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                 if (DownLoadFileUtil.isWifiConnected(appContext)) {
-                    Log.d(NetWorkStatus::class.java.name, "当前在使用WiFi上网");
+                    Log.d(NetWorkStatus::class.java.name, "当前在使用WiFi上网")
                     resume()
                 } else {
-                    Log.d(NetWorkStatus::class.java.name, "当前在使用其他网络");
+                    Log.d(NetWorkStatus::class.java.name, "当前在使用其他网络")
                     stop()
                 }
             }
@@ -51,36 +51,34 @@ class DownloadSilentManager (private val appContext: Context, private val apkFil
         if (!netWorkRegister) {
             return
         }
-        netWorkRegister = false;
-        val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE)
-        val connectivityManager = if (cm is ConnectivityManager) cm else null;
+        netWorkRegister = false
+        val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         if (netWorkListener != null) {
             connectivityManager?.unregisterNetworkCallback(netWorkListener!!)
         }
-        netWorkListener = null;
+        netWorkListener = null
     }
 
     private fun downLoad(downLoadUrl:String?, file: File) {
         if (downLoadUrl == null) {
-            return;
+            return
         }
         if (DownLoadFileUtil.isWifiConnected(appContext)) {
             if (downLoadUrl.isNotBlank()) {
-                val uri = Uri.parse(downLoadUrl);
+                val uri = Uri.parse(downLoadUrl)
                 if (uri.path == null || uri.path!!.endsWith(".apk")) {
                     this.downLoadUrl = downLoadUrl
-                    this.filePath = file.absolutePath;
+                    this.filePath = file.absolutePath
 
                     mTaskId = DownloadManager.digest(this.downLoadUrl +this.filePath.toString())
                     DownloadManager.getInstance().download(appContext, downLoadUrl, file.absolutePath, this)
 
                     //注册网络状态监听器
                     val request = NetworkRequest.Builder().build()
-                    val cm = appContext.getSystemService(Context.CONNECTIVITY_SERVICE)
-                    val connectivityManager = if (cm is ConnectivityManager) cm else null;
+                    val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
                     netWorkListener = NetWorkStatus()
                     connectivityManager?.registerNetworkCallback(request, netWorkListener!!)
-                    netWorkRegister = true;
+                    netWorkRegister = true
                 }
             }
         }
@@ -88,8 +86,8 @@ class DownloadSilentManager (private val appContext: Context, private val apkFil
 
     override fun complete() {
         mTaskId = null
-        downLoadUrl = null;
-        filePath = null;
+        downLoadUrl = null
+        filePath = null
         //下载完成注销网络监听器
         unregisterNetWork()
         Log.d(tag, "下载完成")
@@ -101,8 +99,8 @@ class DownloadSilentManager (private val appContext: Context, private val apkFil
 
     override fun onProgress(max: Long, progress: Long) {
         if (max > 0) {
-            val p = (progress * 100 / max).toInt();
-            Log.d(tag, "下载中,进度$p");
+            val percent = (progress * 100 / max).toInt()
+            Log.d(tag, "下载中,进度$percent")
         }
     }
 
@@ -135,8 +133,8 @@ class DownloadSilentManager (private val appContext: Context, private val apkFil
                     if (fileInfo!=null && fileInfo.downloadLocation == fileInfo.size) {
                         Log.d(tag, "本地已存在该文件，当前认定${versionCode}已经静默下载完成")
                         //下载完成注销网络监听器
-                        unregisterNetWork();
-                        return;
+                        unregisterNetWork()
+                        return
                     }
                 }
                 downLoad(downloadLink,file)
