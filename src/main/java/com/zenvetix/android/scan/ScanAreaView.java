@@ -18,7 +18,7 @@ public class ScanAreaView extends TouchAnimView {
     protected int currentB;
     protected int currentR;
     protected Paint paint = new Paint();
-    protected int area_height;
+    protected int areaHeight;
     protected int currentL;
     protected int currentT;
     protected int borderType;
@@ -31,7 +31,7 @@ public class ScanAreaView extends TouchAnimView {
     protected int angleWidth;
     protected int angleLength;
     protected int areaRadius;
-    protected final int bg_color = Color.parseColor("#99000000");
+    protected final int bgColor = Color.parseColor("#99000000");
     //区域样式，1 为正方形
     protected int areaStyle;
     protected boolean drawRect = true;
@@ -97,7 +97,7 @@ public class ScanAreaView extends TouchAnimView {
         // The frame sits 4 px outside the window, so a left bound of 60 gives 56.
         RectF rect = new RectF(currentL - 4, currentT - 4, currentR + 4, currentB + 4);
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(bg_color);
+        paint.setColor(bgColor);
         // Dim the whole view, then erase inside the rounded rect. CLEAR leaves transparent pixels
         // because TouchAnimView renders this view in a software layer.
         canvas.drawRect(0, 0, getWidth(), getHeight(), paint);
@@ -162,7 +162,7 @@ public class ScanAreaView extends TouchAnimView {
         if (areaStyle == 1) {
             currentB = currentT + currentR - currentL;
         } else {
-            currentB = currentT + area_height;
+            currentB = currentT + areaHeight;
         }
     }
 
@@ -196,8 +196,8 @@ public class ScanAreaView extends TouchAnimView {
         invalidate();
     }
 
-    public void setScanAreaHeight(int area_height) {
-        this.area_height = area_height;
+    public void setScanAreaHeight(int areaHeight) {
+        this.areaHeight = areaHeight;
         requestLayout();
         invalidate();
     }
@@ -227,7 +227,7 @@ public class ScanAreaView extends TouchAnimView {
         paint.setTextSize(textSize);
         Paint.FontMetricsInt fm = paint.getFontMetricsInt();
         textHeight = fm.bottom - fm.top;
-        this.area_height = areaHeight;
+        this.areaHeight = areaHeight;
         this.drawRect = drawRect;
         this.tip = tip;
 
