@@ -65,7 +65,7 @@ open class JtBridgeHandler(
                 }
 
                 // Config-supplied apis win over ServiceLoader ones for the same method.
-                var api = JtWebSandboxClient.instance.config.nativeApis?.get(method)
+                val api = JtWebSandboxClient.instance.config.nativeApis?.get(method)
                     ?: apis[method]
                 // 支持先扩展的注册优先调用
                 if (api != null) {

@@ -111,14 +111,14 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH)
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN)
         settings.setSupportMultipleWindows(false)
-        val pi: PackageInfo? = if (context != null && context.packageManager != null) {
+        val packageInfo: PackageInfo? = if (context != null && context.packageManager != null) {
             context.packageManager.getPackageInfo(context.packageName, 0)
         } else {
             null
         }
         val userAgent = StringBuilder()
             .append("Jt-android-Web ")
-            .append(pi?.versionName)
+            .append(packageInfo?.versionName)
             .append("(Android +")
             .append(Build.VERSION.SDK_INT)
             .append(',')
