@@ -27,9 +27,9 @@ class ShakeMonitor(
     /**
      * 上次检测时，加速度在x、y、z方向上的分量，用于和当前加速度比较求差。
      */
-    private var mLastX: Float = 0.toFloat()
-    private var mLastY: Float = 0.toFloat()
-    private var mLastZ: Float = 0.toFloat()
+    private var mLastX: Float = 0f
+    private var mLastY: Float = 0f
+    private var mLastZ: Float = 0f
 
     init {
         mSensorManager = context.getSystemService(Context.SENSOR_SERVICE) as? SensorManager
@@ -78,9 +78,8 @@ class ShakeMonitor(
             // gives 1.0 / 500 * 10000 = 20, above the threshold of 15.
             val delta = Math.sqrt(move) / timeInterval * 10000
             Log.d("ShakeMonitor", "------------------------delta:$delta")
-            var shake = delta > shakeThreshold
             // Called with false as well as true, once per accepted reading.
-            shakeCallBack(shake)
+            shakeCallBack(delta > shakeThreshold)
         }
     }
 
