@@ -12,9 +12,6 @@ import org.jetbrains.annotations.Nullable;
  * still sending the old name.
  */
 public final class TerminalContact {
-  @NotNull
-  public static final TerminalContact INSTANCE = new TerminalContact();
-
   /**
    * 终端函数调用通道
    */
@@ -66,29 +63,10 @@ public final class TerminalContact {
   @NotNull
   public static final String METHOD_GET_AGREEMENT_INFO = "getAgreementInfo";
   /**
-   * Both fields stay null until set. They are static, so the instance setters and direct field
-   * access share one value.
+   * Both fields stay null until set.
    */
   @Nullable
   public static Application application;
   @Nullable
   public static ReqVersionBean reqVersionBean;
-
-  @Nullable
-  public final Application getApplication() {
-    return application;
-  }
-
-  public final void setApplication(@Nullable Application application) {
-    TerminalContact.application = application;
-  }
-
-  @Nullable
-  public final ReqVersionBean getReqVersionBean() {
-    return reqVersionBean;
-  }
-
-  public final void setReqVersionBean(@Nullable ReqVersionBean reqVersionBean) {
-    TerminalContact.reqVersionBean = reqVersionBean;
-  }
 }
