@@ -119,7 +119,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         context: Context,
                         method: String?,
                         params: JSONObject?,
-                        tag: String?,
+                        requestId: String?,
                         callback: CompletionHandler<BaseResp>?,
                     ): Boolean {
                         invokeMethod(
@@ -134,7 +134,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                         context: Context,
                         method: String?,
                         params: JSONObject?,
-                        tag: String?,
+                        requestId: String?,
                         callback: CompletionHandler<BaseResp>?,
                     ): Boolean {
                         // Only method names listed in interceptMessageList are forwarded to
@@ -144,7 +144,7 @@ class JtWebViewPlugin : FlutterPlugin, MethodCallHandler, ActivityAware {
                                 context,
                                 method,
                                 params,
-                                tag,
+                                requestId,
                                 callback
                             )
                         }

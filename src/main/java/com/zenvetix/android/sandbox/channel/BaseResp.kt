@@ -10,10 +10,9 @@ data class BaseResp(
     override fun toString(): String = Gson().toJson(this)
 
     companion object {
-        // Code 0 means success and -1 failure; toString serializes the whole response, data
-        // included, to JSON.
-        fun success(data: Any? = null) = BaseResp(0, "success", data)
+        // toString serializes the whole response, data included, to JSON.
+        fun success(data: Any? = null) = BaseResp(IChannelApi.SUCCESS, "success", data)
 
-        fun fail(message: String = "fail", data: Any? = null) = BaseResp(-1, message, data)
+        fun fail(message: String = "fail", data: Any? = null) = BaseResp(IChannelApi.FAIL, message, data)
     }
 }

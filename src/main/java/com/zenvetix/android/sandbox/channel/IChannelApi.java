@@ -17,8 +17,7 @@ import org.json.JSONObject;
  **/
 public interface IChannelApi {
     /**
-     * Result codes carried back to callers. Companion repeats them, so both sets must keep the
-     * same values.
+     * Result codes carried back to callers.
      */
     int SUCCESS = 0;
     int FAIL = -1;
@@ -45,19 +44,4 @@ public interface IChannelApi {
      */
     @NotNull
     String channel();
-
-    @NotNull
-    Companion INSTANCE = Companion.$$INSTANCE;
-
-    /**
-     * Mirrors SUCCESS and FAIL so they can also be reached through INSTANCE. Keep these values
-     * equal to the interface constants.
-     */
-    final class Companion {
-        public static final int SUCCESS = 0;
-        public static final int FAIL = -1;
-        static final Companion $$INSTANCE = new Companion();
-
-        private Companion() {}
-    }
 }

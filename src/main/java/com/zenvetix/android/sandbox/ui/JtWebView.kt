@@ -19,6 +19,7 @@ import com.zenvetix.android.sandbox.JtWebSandboxClient
 import com.zenvetix.android.sandbox.bridge.BridgeWebView
 import com.zenvetix.android.sandbox.bridge.CompletionHandler
 import com.zenvetix.android.sandbox.channel.BaseResp
+import com.zenvetix.android.sandbox.channel.IChannelApi
 import com.zenvetix.android.sandbox.channel.JsRequest
 import com.zenvetix.android.sandbox.utils.GlideEngine
 import com.luck.picture.lib.basic.PictureSelector
@@ -57,7 +58,7 @@ open class JtWebView constructor(context: Context, attrs: AttributeSet?) : Bridg
 
             override fun complete(data: BaseResp?) {
                 Log.d(TAG, data.toString())
-                if (data == null || data.code != 0) {
+                if (data == null || data.code != IChannelApi.SUCCESS) {
                     loadUrl(ERROR_URL + isHomePage)
                 }
             }
