@@ -17,13 +17,13 @@ class MockApiInterceptor(private val baseUrl: String) : Interceptor {
         mock?.let {
             if (it.isEnable) {
                 val newRequest: Request.Builder = request.newBuilder()
-                val newUrl: HttpUrl = request.url
+                val originalUrl: HttpUrl = request.url
                 val mockUrl: HttpUrl = baseUrl.toHttpUrl()
-                val url = newUrl.newBuilder()
+                val url = originalUrl.newBuilder()
                     .scheme(mockUrl.scheme)
                     .host(mockUrl.host)
                     .port(mockUrl.port)
-                    .encodedPath(mockUrl.encodedPath.removeSuffix("/") + newUrl.encodedPath)
+                    .encodedPath(mockUrl.encodedPath.removeSuffix("/") + originalUrl.encodedPath)
                     .build()
                 newRequest.url(url)
                 return chain.proceed(newRequest.build())

@@ -15,17 +15,14 @@ class TimeoutInterceptor(val context: Context) : Interceptor {
             Invocation::class.java
         )
         val timeout = invocation?.method()?.getAnnotation(TIMEOUT::class.java)
-        val response: Response =
-            timeout?.let {
-                if (it.isEnable) {
-                    return@let chain.withConnectTimeout(it.connectTimeout, TimeUnit.MILLISECONDS)
-                        .withReadTimeout(it.readTimeout, TimeUnit.MILLISECONDS)
-                        .withWriteTimeout(it.writeTimeout, TimeUnit.MILLISECONDS)
-                        .proceed(request)
-                }
-                null
+        return timeout?.let {
+            if (it.isEnable) {
+                return@let chain.withConnectTimeout(it.connectTimeout, TimeUnit.MILLISECONDS)
+                    .withReadTimeout(it.readTimeout, TimeUnit.MILLISECONDS)
+                    .withWriteTimeout(it.writeTimeout, TimeUnit.MILLISECONDS)
+                    .proceed(request)
             }
-                ?: chain.proceed(request)
-        return response
+            null
+        } ?: chain.proceed(request)
     }
 }
