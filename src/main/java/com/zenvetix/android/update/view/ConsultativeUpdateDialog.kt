@@ -43,12 +43,10 @@ internal class ConsultativeUpdateDialog(
         setCanceledOnTouchOutside(false)
         setCancelable(false)
 
-        val titleStr = buildTitle()
-        val textContent = getTextContent()
-        viewBinding.tvTitle.text = titleStr
+        viewBinding.tvTitle.text = buildTitle()
 
         viewBinding.tvContent.movementMethod = LinkMovementMethod.getInstance()
-        var contentHtml = Html.fromHtml(textContent)
+        val contentHtml = Html.fromHtml(getTextContent())
         val builder = SpannableStringBuilder(contentHtml)
         // Spans come back in document order, one per bean from getTextContent, so the i-th span
         // pairs with resultList[i].
